@@ -13,7 +13,7 @@ bsn = 'org.apache.xmlgraphics' if name == 'xmlgraphics-commons' else 'org.apache
 zin = zipfile.ZipFile(j)
 pk = sorted({n.rsplit('/', 1)[0].replace('/', '.') for n in zin.namelist() if n.endswith('.class') and '/' in n})
 lines = ['Manifest-Version: 1.0', 'Bundle-ManifestVersion: 2', 'Bundle-SymbolicName: ' + bsn, 'Bundle-Version: ' + ver,
-         'Export-Package: ' + ','.join('%s;version="%s"' % (p, ver) for p in pk), 'DynamicImport-Package: *']
+         'DynamicImport-Package: *'] + (['Export-Package: ' + ','.join('%s;version="%s"' % (p, ver) for p in pk)] if pk else [])
 out = []
 for l in lines:
     b = l.encode(); out.append(b[:70]); b = b[70:]

@@ -1,6 +1,7 @@
 package com.belretec.te.tcf.core.shd;
 
 import com.belretec.te.tcf.core.interfaces.agents.IAgentManager;
+import com.belretec.te.tcf.core.interfaces.agents.IAgentService;
 import com.belretec.te.tcf.core.interfaces.shd.IShdService;
 
 import java.util.HashMap;
@@ -25,7 +26,7 @@ import org.eclipse.tcf.te.tcf.locator.model.ModelManager;
 /**
  * Owns one transient peer node and starts or stops the shd agent for it through ShdAgentManager.
  */
-public class ShdService extends AbstractService implements IShdService {
+public class ShdService extends AbstractService implements IShdService, IAgentService {
     final IPeerNode peerNode;
     final IAgentManager manager;
     boolean disposed = false;
@@ -120,6 +121,31 @@ public class ShdService extends AbstractService implements IShdService {
     public void stop(ICallback callback, IProgressMonitor monitor) {
     	Assert.isNotNull(callback);
         manager.stopAgent(peerNode, callback, monitor);
+    }
+
+    @Override
+    public void start(IPeerNode peerModel, ICallback callback, IProgressMonitor monitor) {
+        launch(callback, monitor);
+    }
+
+    @Override
+    public void stop(IPeerNode peerModel, ICallback callback, IProgressMonitor monitor) {
+        stop(callback, monitor);
+    }
+
+    @Override
+    public void cleanup(IPeerNode peerModel) {
+        manager.stopAgent(peerModel, null, null);
+    }
+
+    @Override
+    public void isRunning(IPeerNode peerModel, ICallback callback, IProgressMonitor monitor) {
+        manager.isAgentAlive(peerModel, callback, monitor);
+    }
+
+    @Override
+    public State getState(IPeerNode peerModel) {
+        return State.valueOf(manager.getState(peerModel).name());
     }
 
 }

@@ -22,7 +22,7 @@ public class WRLRunLaunchDelegate extends TERunLaunchDelegate {
 		super.launch(config, mode, launch, monitor);
 
 		// Just add a history entry and remove old ones.
-		final String peerId = config.getAttribute(IRemoteTEConfigurationConstants.ATTR_REMOTE_CONNECTION, null);
+		final String peerId = config.getAttribute(IRemoteTEConfigurationConstants.ATTR_REMOTE_CONNECTION, (String) null);
 		// Configurations without a remote connection attribute get null here and leave no history
 		// entry.
 		if (peerId != null) {
