@@ -27,7 +27,6 @@ done
 	echo "osgi.bundles=$(IFS=,; echo "${bundles[*]}")"
 	echo "osgi.bundles.defaultStartLevel=4"
 	echo "eclipse.application=org.eclipse.ui.ide.workbench"
-	echo "eclipse.product=org.eclipse.ui.ide.workbench"
 } > "$run/configuration/config.ini"
 
 if [ -z "$DISPLAY" ]; then

@@ -119,7 +119,7 @@ public class QEMUSimulatorService extends AbstractSimulatorService {
         if (platform == null) {
             // Get default platform
             IWRPlatform dflt = WRLinuxUtils.getPlatform(null);
-            Platform.getLog(CoreBundleActivator.getContext().getBundle()).log(new Status(IStatus.WARNING, CoreBundleActivator.getUniqueIdentifier(), NLS.bind(Messages.QEMUSimulatorService_warning_missingPlatform, version, dflt.getLabel())));
+            if (dflt != null) Platform.getLog(CoreBundleActivator.getContext().getBundle()).log(new Status(IStatus.WARNING, CoreBundleActivator.getUniqueIdentifier(), NLS.bind(Messages.QEMUSimulatorService_warning_missingPlatform, version, dflt.getLabel())));
             platform = dflt;
         }
 

@@ -331,13 +331,13 @@ public class ConfigurationFileReader {
 		 */
 		@Override
 		public void characters(char[] ch, int start, int length) {
-			// A text node may arrive in several calls, and each chunk is trimmed before it is
-			// appended. Whitespace between elements therefore adds nothing.
+			// A text node may arrive in several calls; the chunks are joined as they are and the
+			// description is trimmed once when it is stored.
 			if (fLastData == null) {
-				fLastData = new String(ch, start, length).trim();
+				fLastData = new String(ch, start, length);
 			}
 			else {
-				fLastData = fLastData + new String(ch, start, length).trim();
+				fLastData = fLastData + new String(ch, start, length);
 			}
 		}
 	}

@@ -48,7 +48,7 @@ public class StepperJob extends Job {
 				if (monitor.isCanceled()) { status = Status.CANCEL_STATUS; break; }
 				ref.step.validateExecute(context, data, ref, monitor);
 				status = await(cb -> ref.step.execute(context, data, ref, monitor, cb));
-				if (status.getSeverity() >= IStatus.ERROR || status.getSeverity() == IStatus.CANCEL) break;
+				if (status.getSeverity() >= IStatus.ERROR) break; // error or cancel
 				done++;
 				monitor.worked(1);
 			}
@@ -56,7 +56,7 @@ public class StepperJob extends Job {
 			status = e.getStatus();
 		}
 		final IStatus error = status;
-		if (!error.isOK() && error.getSeverity() != IStatus.WARNING && error.getSeverity() != IStatus.INFO) {
+		if (error.getSeverity() >= IStatus.ERROR) {
 			for (int i = done - 1; i >= 0; i--) {
 				StepRef ref = steps.get(i);
 				await(cb -> ref.step.rollback(context, data, error, ref, monitor, cb));

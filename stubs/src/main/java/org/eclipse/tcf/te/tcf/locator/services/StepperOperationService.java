@@ -2,7 +2,6 @@
 package org.eclipse.tcf.te.tcf.locator.services;
 
 import org.eclipse.tcf.te.runtime.services.AbstractService;
-import org.eclipse.tcf.te.runtime.stepper.interfaces.IStepContext;
 import org.eclipse.tcf.te.runtime.stepper.interfaces.IStepperOperationService;
 import org.eclipse.tcf.te.tcf.locator.interfaces.nodes.IPeerNode;
 
@@ -24,10 +23,5 @@ public class StepperOperationService extends AbstractService implements IStepper
 	@Override
 	public String getStepGroupId(Object context, String operation) {
 		return isHandledOperation(context, operation) ? "org.eclipse.tcf.te.tcf.locator.stepGroup." + operation : null; //$NON-NLS-1$
-	}
-
-	@Override
-	public IStepContext getStepContext(Object context, String operation) {
-		return () -> context;
 	}
 }
