@@ -116,9 +116,9 @@ public class FileOrBuildTargetSelectionControl extends FileSelectionControl
 			}
 		};
 		dialog.setMultiSelect(fMultiSelect);
-		// The current edit field text is preselected. The dialog rebuilds a Path from it to find
-		// the matching node.
-		dialog.setSelectedBuildTarget(getEditFieldControlText());
+		// The current file, as absolute path, is preselected. The dialog rebuilds a Path from it to
+		// find the matching node.
+		dialog.setSelectedBuildTarget(doGetSelectedFile());
 		if (dialog.open() == Window.OK)
 		{
 			if (fMultiSelect)

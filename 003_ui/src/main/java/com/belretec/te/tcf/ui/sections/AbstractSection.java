@@ -457,6 +457,8 @@ public abstract class AbstractSection extends org.eclipse.tcf.te.ui.forms.parts.
 		// even for the same node.
 		context = null;
 		setupData(node);
+		// A dirty section is not set up again: it keeps its context, so later edits are saved.
+		context = node;
 		// Validation runs again after the reload so messages match the new data.
 		isValid();
 	}

@@ -239,7 +239,7 @@ public abstract class AbstractTargetSection extends AbstractSection {
 			// The key must include simType for simulators
 			key += ":" + (simType != null ? simType : ""); //$NON-NLS-1$ //$NON-NLS-2$
 		}
-		key += ":" + (mode != null ? mode : modeIds4SubTypeId.get(subType)[0]); //$NON-NLS-1$
+		key += ":" + (mode != null ? mode : modeIds4SubTypeId.get("sim".equals(subType) ? simType : subType)[0]); //$NON-NLS-1$ //$NON-NLS-2$
 		return key;
 	}
 
@@ -315,10 +315,10 @@ public abstract class AbstractTargetSection extends AbstractSection {
 
 	void checkModeSelectionChanged(String mode) {
 		if (currentMode == null || !currentMode.equals(mode)) {
-			currentMode = mode != null ? mode : modeIds4SubTypeId.get(currentSubType)[0];
+			currentMode = mode != null ? mode : modeIds4SubTypeId.get("sim".equals(currentSubType) ? currentSimType : currentSubType)[0]; //$NON-NLS-1$
 			if (descriptionControl != null) {
 				// The description uses the raw mode, so a null mode resolves through getKey to the
-				// first mode of the current subtype.
+				// first mode of the current subtype (or simulator).
 				String key = getKey(currentSubType, currentSimType, mode);
 				String desc = key2Description.get(key);
 				descriptionControl.setText(desc != null ? desc : key);

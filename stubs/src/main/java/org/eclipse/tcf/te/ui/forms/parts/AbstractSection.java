@@ -139,7 +139,8 @@ public abstract class AbstractSection extends SectionPart implements IMessagePro
 	@Override
 	public void markDirty() {
 		dirty = true;
-		super.markDirty();
+		// Told every time: the form part's own flag is not cleared by markDirty(false)
+		getManagedForm().dirtyStateChanged();
 	}
 
 	/**
