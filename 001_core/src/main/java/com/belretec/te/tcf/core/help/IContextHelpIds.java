@@ -9,5 +9,5 @@ public interface IContextHelpIds {
 	// The context sensitivity help id prefix
 	public static final String PREFIX = CoreBundleActivator.getUniqueIdentifier() + "."; //$NON-NLS-1$
 	// --- Common dialog and wizard messages ---
-	public static final String MESSAGE_SHD_LAUNCH_FAILED = PREFIX + ".status.messageShdLaunchFailed"; //$NON-NLS-1$
+	public static final String MESSAGE_SHD_LAUNCH_FAILED = PREFIX + "status.messageShdLaunchFailed"; //$NON-NLS-1$
 }

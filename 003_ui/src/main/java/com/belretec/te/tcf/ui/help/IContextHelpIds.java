@@ -21,6 +21,6 @@ public interface IContextHelpIds {
     /**
      * Help context id of the NAT add/edit dialog.
      */
-    final String DIALOG_NAT_ADD_EDIT = PREFIX + ".NATAddEditDialog"; //$NON-NLS-1$
+    final String DIALOG_NAT_ADD_EDIT = PREFIX + "NATAddEditDialog"; //$NON-NLS-1$
 
 }

@@ -763,6 +763,7 @@ public class AdvancedOptionsSection extends AbstractSection implements IDataExch
 
 		if ("inputString".equalsIgnoreCase(type)
 				|| "inputInt".equalsIgnoreCase(type)
+				|| "inputInteger".equalsIgnoreCase(type)
 				|| "inputHex".equalsIgnoreCase(type)) {
 			BaseEditBrowseTextControl control = (BaseEditBrowseTextControl)controlObj;
 

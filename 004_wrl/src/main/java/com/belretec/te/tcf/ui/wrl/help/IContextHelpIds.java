@@ -23,5 +23,5 @@ public interface IContextHelpIds {
 	public static final String CONFIGURATION_EDITOR_PAGE = PREFIX + "AbstractConfigurationEditorPage"; //$NON-NLS-1$
 
 	// Context Ids for the status handler
-	public static final String MESSAGE_SAVE_FAILED = PREFIX + ".status." + "messageSaveFailed"; //$NON-NLS-1$
+	public static final String MESSAGE_SAVE_FAILED = PREFIX + "status." + "messageSaveFailed"; //$NON-NLS-1$
 }
