@@ -38,7 +38,8 @@ public class CustomTitleAreaDialog extends TitleAreaDialog implements IMessagePr
 		content.setLayout(new GridLayout());
 		content.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		createDialogAreaContent(content);
-		if (contextHelpId != null) PlatformUI.getWorkbench().getHelpSystem().setHelp(area, contextHelpId);
+		// Help is a service of the workbench: dialogs opened without one (tests) have none
+		if (contextHelpId != null && PlatformUI.isWorkbenchRunning()) PlatformUI.getWorkbench().getHelpSystem().setHelp(area, contextHelpId);
 		return area;
 	}
 

@@ -2,9 +2,9 @@
 package org.eclipse.tcf.te.ui.views.controls;
 
 import org.eclipse.jface.dialogs.IDialogPage;
-import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
+import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
@@ -32,7 +32,25 @@ public abstract class AbstractContextSelectorControl {
 	public void setupPanel(Composite parent) {
 		viewer = new TreeViewer(parent, SWT.SINGLE | SWT.BORDER);
 		doConfigureTreeLayoutData(viewer.getTree());
-		viewer.setContentProvider(new ArrayContentProvider());
+		// The input is the array of contexts; they have no children
+		viewer.setContentProvider(new ITreeContentProvider() {
+			@Override
+			public Object[] getElements(Object input) {
+				return (Object[])input;
+			}
+			@Override
+			public Object[] getChildren(Object element) {
+				return new Object[0];
+			}
+			@Override
+			public Object getParent(Object element) {
+				return null;
+			}
+			@Override
+			public boolean hasChildren(Object element) {
+				return false;
+			}
+		});
 		viewer.setLabelProvider(doCreateLabelProvider());
 		viewer.setFilters(doCreateViewerFilters());
 		viewer.setInput(getInitialViewerInput());
