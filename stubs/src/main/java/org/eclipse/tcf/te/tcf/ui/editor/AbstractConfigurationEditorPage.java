@@ -61,7 +61,8 @@ public abstract class AbstractConfigurationEditorPage extends AbstractEditorPage
 		body.setLayout(new GridLayout());
 		body.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		doCreateFormContent(body, new CustomFormToolkit(managedForm.getToolkit()));
-		if (getContextHelpId() != null) PlatformUI.getWorkbench().getHelpSystem().setHelp(managedForm.getForm(), getContextHelpId());
+		// Help is a service of the workbench: pages made without one (tests) have none
+		if (getContextHelpId() != null && PlatformUI.isWorkbenchRunning()) PlatformUI.getWorkbench().getHelpSystem().setHelp(managedForm.getForm(), getContextHelpId());
 	}
 
 	protected abstract void doCreateFormContent(Composite parent, CustomFormToolkit toolkit);

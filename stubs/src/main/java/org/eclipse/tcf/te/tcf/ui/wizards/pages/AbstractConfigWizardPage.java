@@ -78,7 +78,8 @@ public abstract class AbstractConfigWizardPage extends WizardPage implements IVa
 		body.setLayout(new GridLayout());
 		doCreateFormContent(body, new CustomFormToolkit(toolkit));
 		setControl(scrolledForm);
-		if (contextHelpId != null) PlatformUI.getWorkbench().getHelpSystem().setHelp(scrolledForm, contextHelpId);
+		// Help is a service of the workbench: pages made without one (tests) have none
+		if (contextHelpId != null && PlatformUI.isWorkbenchRunning()) PlatformUI.getWorkbench().getHelpSystem().setHelp(scrolledForm, contextHelpId);
 		validate();
 	}
 
