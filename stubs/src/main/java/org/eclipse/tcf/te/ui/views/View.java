@@ -12,6 +12,7 @@ import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IContributionManager;
 import org.eclipse.jface.action.MenuManager;
@@ -140,7 +141,11 @@ public class View extends ViewPart implements IPeerModelListener, IEventListener
 		menu.addMenuListener(m -> fillContextMenu(m));
 		viewer.getTree().setMenu(menu.createContextMenu(viewer.getTree()));
 		getSite().registerContextMenu(menu, viewer);
-		for (IAction action : newActions(ModelManager.getPeerModel())) getViewSite().getActionBars().getToolBarManager().add(action);
+		for (IAction action : newActions(ModelManager.getPeerModel())) {
+			ActionContributionItem item = new ActionContributionItem(action);
+			item.setMode(ActionContributionItem.MODE_FORCE_TEXT);
+			getViewSite().getActionBars().getToolBarManager().add(item);
+		}
 
 		ModelManager.getPeerModel().addListener(this);
 		EventManager.getInstance().addEventListener(this, ChangeEvent.class);
