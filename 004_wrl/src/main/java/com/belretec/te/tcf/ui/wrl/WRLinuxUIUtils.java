@@ -1,5 +1,7 @@
 package com.belretec.te.tcf.ui.wrl;
 
+import com.belretec.te.tcf.core.wrl.activator.CoreBundleActivator;
+import com.belretec.te.tcf.core.wrl.interfaces.IPreferenceConstants;
 import com.belretec.wrlinux.core.model.WRLinuxProjectAttributes;
 
 import java.io.File;
@@ -12,6 +14,7 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.Assert;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunchConfigurationType;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
@@ -76,11 +79,10 @@ public final class WRLinuxUIUtils {
 
 	/**
 	 *
-	 * @return true if section exists
+	 * @return true if section exists: the target type selector is there while the QEMU simulator is enabled
 	 */
 	public static boolean hasTargetSection(Object appli) {
-		// todo do we have section?
-		return false;
+		return Platform.getPreferencesService().getBoolean(CoreBundleActivator.getUniqueIdentifier(), IPreferenceConstants.PREF_QEMU_ENABLED, false, null);
 	}
 
 	/**

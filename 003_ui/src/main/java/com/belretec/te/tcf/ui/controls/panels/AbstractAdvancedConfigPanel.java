@@ -243,9 +243,6 @@ public abstract class AbstractAdvancedConfigPanel extends AbstractConfigPanel {
 		// left untouched.
 		dialog.setupData(advancedData);
 		if (dialog.open() == AbstractSectionDialog.OK) {
-			// Clearing before extracting ensures no key survives that the dialog did not write
-			// this time.
-			advancedData.clearProperties();
 			dialog.extractData(advancedData);
 			// Mark the configuration panel as dirty
 			dataChanged(null);

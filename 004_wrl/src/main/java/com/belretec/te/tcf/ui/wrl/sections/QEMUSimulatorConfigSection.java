@@ -560,7 +560,7 @@ public class QEMUSimulatorConfigSection extends AbstractSection implements IData
 		// Assume the content is unchanged until proved otherwise
 		boolean isDirty = false;
 
-		IPropertiesContainer data = DataHelper.decodePropertiesContainer(odc.getStringProperty("SimulatorProperties")); //$NON-NLS-1$
+		IPropertiesContainer data = odc;
 
 		if (platform != null) {
 			String newValue = getPlatformVersion(platform.getEditFieldControlText());

@@ -144,7 +144,7 @@ public class QEMURunModeConfigPanel extends AbstractAdvancedConfigPanel {
 
 						// Check for read access on the sysroot
 						if (!path.toFile().canRead()) {
-							setMessage(NLS.bind(Host.isWindowsHost() ? Messages.RealTargetConfigPanel_platformPrjRoot_invalid_windows : Messages.RealTargetConfigPanel_platformPrjRoot_invalid, "scripts/gdb.sh"), IMessageProvider.ERROR); //$NON-NLS-1$
+							setMessage(NLS.bind(Host.isWindowsHost() ? Messages.RealTargetConfigPanel_platformPrjRoot_invalid_windows : Messages.RealTargetConfigPanel_platformPrjRoot_invalid, "sysroots"), IMessageProvider.ERROR); //$NON-NLS-1$
 							valid = false;
 						}
 					}

@@ -4,8 +4,8 @@ import com.belretec.te.tcf.core.wrl.simulator.ConfigurationElement;
 import com.belretec.te.tcf.core.wrl.simulator.ConfigurationOption;
 import com.belretec.te.tcf.ui.wrl.nls.Messages;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 
 import org.eclipse.jface.dialogs.IDialogPage;
 import org.eclipse.jface.dialogs.IMessageProvider;
@@ -115,14 +115,14 @@ public class ConfigurationOptionsControl extends BaseDialogPageControl {
 	private CellEditor[] fCellEditors;
 	// The cell editor cache keeps track of created cell editors
 	// for further reuse.
-	private final Map<String, CellEditor> fCellEditorCache = new HashMap<String, CellEditor>();
+	private final Map<String, CellEditor> fCellEditorCache = new TreeMap<String, CellEditor>(String.CASE_INSENSITIVE_ORDER);
 
 	// Reference to the configuration element to be used for loading
 	// configuration options. This reference is owned by the caller.
 	private ConfigurationElement fConfigElement = null;
 
 	/**
-	 * These keys index fCellEditorCache and are compared with ConfigurationOption.getType(). The
+	 * These keys index fCellEditorCache and are compared with ConfigurationOption.getType(), ignoring case. The
 	 * cell modifier also compares against CHOICE_CELL_EDITOR, so a renamed key must match the
 	 * option types.
 	 */

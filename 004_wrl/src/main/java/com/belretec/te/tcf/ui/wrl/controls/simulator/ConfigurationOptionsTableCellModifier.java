@@ -48,7 +48,7 @@ public class ConfigurationOptionsTableCellModifier implements ICellModifier {
 			// Get the value
 			String value = item.getValue();
 			// Return in case of a combo cell editor the index of the current value in the list
-			if (ConfigurationOptionsControl.CHOICE_CELL_EDITOR.equals(item.getType())) {
+			if (ConfigurationOptionsControl.CHOICE_CELL_EDITOR.equalsIgnoreCase(item.getType())) {
 				// Choice editors work with indices. An unmatched value maps to 0, as in
 				// onSelectionChanged, so the shown item and the edit value agree.
 				int index = ConfigurationOptionsControl.indexOf(item.getDefaultValues(), value);
@@ -77,7 +77,7 @@ public class ConfigurationOptionsTableCellModifier implements ICellModifier {
 			if (value instanceof String && !value.equals(item.getValue())) {
 				// Update the value of the item
 				item.setValue((String)value);
-			} else if (value instanceof Integer && ConfigurationOptionsControl.CHOICE_CELL_EDITOR.equals(item.getType())) {
+			} else if (value instanceof Integer && ConfigurationOptionsControl.CHOICE_CELL_EDITOR.equalsIgnoreCase(item.getType())) {
 				int index = ((Integer)value);
 				// An index of -1 means nothing was picked and leaves the value as it was.
 				if (index != -1) {
