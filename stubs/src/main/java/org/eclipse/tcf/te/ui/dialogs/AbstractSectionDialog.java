@@ -21,7 +21,8 @@ import org.eclipse.ui.forms.widgets.ScrolledForm;
 
 /**
  * Dialog showing form sections. The data given to {@link #setupData(IPropertiesContainer)} is
- * set into the sections; on OK the sections' data is collected for {@link #extractData(IPropertiesContainer)}.
+ * set into the sections; on OK the sections write their data into it (they may read what it holds, e.g. the
+ * QEMU simulator section its PlatformPrjRoot) for {@link #extractData(IPropertiesContainer)}.
  */
 public abstract class AbstractSectionDialog extends CustomTitleAreaDialog implements IValidatingContainer {
 	private final String dialogTitle;
@@ -128,7 +129,6 @@ public abstract class AbstractSectionDialog extends CustomTitleAreaDialog implem
 
 	@Override
 	protected void saveWidgetValues() {
-		data.clearProperties();
 		for (AbstractSection section : sections) {
 			if (section instanceof IDataExchangeNode) ((IDataExchangeNode)section).extractData(data);
 			section.saveWidgetValues(getDialogSettings());

@@ -38,7 +38,7 @@ public class CustomTitleAreaDialog extends TitleAreaDialog implements IMessagePr
 		content.setLayout(new GridLayout());
 		content.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		createDialogAreaContent(content);
-		if (contextHelpId != null) PlatformUI.getWorkbench().getHelpSystem().setHelp(area, contextHelpId);
+		if (contextHelpId != null && PlatformUI.isWorkbenchRunning()) PlatformUI.getWorkbench().getHelpSystem().setHelp(area, contextHelpId);
 		return area;
 	}
 
