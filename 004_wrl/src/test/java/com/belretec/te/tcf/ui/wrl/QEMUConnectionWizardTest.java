@@ -63,7 +63,11 @@ public class QEMUConnectionWizardTest {
 		throw new AssertionError("no button " + label);
 	}
 
-	/** Presses the Advanced button and, inside the dialog it opens, runs the action on its options table. */
+	/**
+	 * Presses the Advanced button and, inside the dialog it opens, runs the action on its options table, then
+	 * presses OK. The dialog keeps OK disabled while no WR Linux platform is installed, and none is: with one,
+	 * the wizard would ask for a licence, which is refused. The press goes to the button all the same.
+	 */
 	static void inAdvancedDialog(Shell wizard, Consumer<Table> action) {
 		Display display = wizard.getDisplay();
 		Throwable[] error = new Throwable[1];

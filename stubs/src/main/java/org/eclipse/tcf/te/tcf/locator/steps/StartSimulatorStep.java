@@ -1,4 +1,4 @@
-/* Stand-in for Target Explorer's locator step starting the simulator of a peer node on connect (issue: starting goes through the connect step group). */
+/* Stand-in for Target Explorer's locator step that starts the simulator of a peer node on connect. */
 package org.eclipse.tcf.te.tcf.locator.steps;
 
 import org.eclipse.core.runtime.IProgressMonitor;
