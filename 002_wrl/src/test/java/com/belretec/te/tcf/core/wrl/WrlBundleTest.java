@@ -112,6 +112,7 @@ public class WrlBundleTest {
 		assertEquals(2, service.getSourcePathMap(node).length);
 		assertNull("no sysroot without the project folder", service.getSourcePathMap(node("Type", "wrlinux")));
 		assertNull("other peer types have no generator", ServiceManager.getInstance().getService(node("Type", "other"), IPathMapGeneratorService.class));
+		Files.walk(root.toPath()).sorted(java.util.Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
 	}
 
 	@Test
