@@ -34,5 +34,9 @@ if [ -z "$DISPLAY" ]; then
 	xvfb=$!; trap 'kill $xvfb' EXIT
 	export DISPLAY=:77; sleep 1
 fi
-"$JAVA_HOME/bin/java" -DWIND_HOME="$WIND_HOME" -jar "$root"/platform/target/platform/org.eclipse.osgi-*.jar \
+# Started through com.belretec.te.tests.Workbench (tests/osgi-runner) rather than -jar: the framework is then
+# stopped (every bundle with it, e.g. the SHD agent) when the workbench closes or the JVM is ended.
+osgi=$(ls "$root"/platform/target/platform/org.eclipse.osgi-*.jar)
+"$JAVA_HOME/bin/java" -Dosgi.compatibility.bootdelegation=false -DWIND_HOME="$WIND_HOME" \
+	-cp "$osgi:$root/tests/osgi-runner/target/classes" com.belretec.te.tests.Workbench \
 	-configuration "$run/configuration" -data "$run/workspace" -consoleLog "$@"

@@ -376,6 +376,7 @@ public abstract class AbstractLocalAgent extends PlatformObject implements IAgen
         	if (logEnabled && outputListener != null) {
         		// Calculate the log file to use for the log output
         		IPath logDir = Platform.getStateLocation(CoreBundleActivator.getContext().getBundle()).append(".logs"); //$NON-NLS-1$
+        		logDir.toFile().mkdirs();
         		// Build a file name from the agent class and node name. For example,
         		// "Output_LocalAgent_My Target:1.log" becomes "Output_LocalAgent_My_Target_1.log".
         		String logFile = "Output_"+getClass().getSimpleName()+"_"+peerNode.getName()+".log"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
@@ -787,7 +788,7 @@ public abstract class AbstractLocalAgent extends PlatformObject implements IAgen
 					// Runs after the forced shutdown. The property is cleared and listeners are
 					// told the agent state changed.
 					peerNode.setProperty("agent.instance.silent", null); //$NON-NLS-1$
-					peerNode.fireChangeEvent("agentStateChanged", null, this); //$NON-NLS-1$
+					peerNode.fireChangeEvent("agentStateChanged", null, AbstractLocalAgent.this); //$NON-NLS-1$
 				}
 			}, monitor);
 		}
