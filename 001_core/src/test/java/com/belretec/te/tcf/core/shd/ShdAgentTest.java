@@ -15,14 +15,15 @@ import com.belretec.te.tests.OsgiRunner;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.IStatus;
@@ -62,7 +63,7 @@ public class ShdAgentTest {
 		assertFalse("timed out", ExecutorsUtil.waitAndExecute(millis, condition));
 	}
 
-	static IStatus run(java.util.function.Consumer<Callback> operation, long millis) {
+	static IStatus run(Consumer<Callback> operation, long millis) {
 		final AtomicReference<IStatus> status = new AtomicReference<IStatus>();
 		operation.accept(new Callback() {
 			@Override
@@ -76,6 +77,16 @@ public class ShdAgentTest {
 
 	static Process process(IPeerNode node) {
 		return (Process)((IAgent)node.getProperty("agent.instance.silent")).getAdapter(Process.class);
+	}
+
+	// Records the new values of the node's "agentStateChanged" events
+	static IEventListener recordAgentStates(IPeerNode node, List<Object> states) {
+		IEventListener listener = event -> {
+			ChangeEvent e = (ChangeEvent)event;
+			if (e.getSource() == node && "agentStateChanged".equals(e.getEventId())) states.add(e.getNewValue());
+		};
+		EventManager.getInstance().addEventListener(listener, ChangeEvent.class);
+		return listener;
 	}
 
 	// The agent launched at start (or by the test before) runs
@@ -119,12 +130,9 @@ public class ShdAgentTest {
 		props.put("agent.log.enable", "true");
 		IPeerNode logNode = (IPeerNode)Factory.getInstance().newInstance(IPeerNode.class, new Object[] { ModelManager.getPeerModel(), new TransientPeer(props) });
 		File log = Platform.getStateLocation(CoreBundleActivator.getContext().getBundle()).append(".logs/Output_ShdAgent_Log_Test.log").toFile();
-		final List<Object> agentStates = new ArrayList<Object>();
-		IEventListener listener = event -> {
-			ChangeEvent e = (ChangeEvent)event;
-			if (e.getSource() == logNode && "agentStateChanged".equals(e.getEventId())) agentStates.add(e.getNewValue());
-		};
-		EventManager.getInstance().addEventListener(listener, ChangeEvent.class);
+		log.delete();
+		List<Object> agentStates = new CopyOnWriteArrayList<Object>();
+		IEventListener listener = recordAgentStates(logNode, agentStates);
 		assertTrue(run(c -> ShdAgentManager.getInstance().startAgent(logNode, c, null), 60000).isOK());
 		Process process = process(logNode);
 		try {
@@ -142,15 +150,11 @@ public class ShdAgentTest {
 	public void activatorLaunchesNoMissingAgentAndReportsABrokenOne() throws Exception {
 		waitForShdAgent();
 		assertTrue(run(c -> shd.stop(c, null), 30000).isOK());
-		final List<IStatus> logged = new ArrayList<IStatus>();
+		List<IStatus> logged = new CopyOnWriteArrayList<IStatus>();
 		ILogListener logListener = (status, plugin) -> logged.add(status);
-		final List<Object> agentStates = new ArrayList<Object>();
-		IEventListener eventListener = event -> {
-			ChangeEvent e = (ChangeEvent)event;
-			if (e.getSource() == node && "agentStateChanged".equals(e.getEventId())) agentStates.add(e.getNewValue());
-		};
 		Platform.addLogListener(logListener);
-		EventManager.getInstance().addEventListener(eventListener, ChangeEvent.class);
+		List<Object> agentStates = new CopyOnWriteArrayList<Object>();
+		IEventListener eventListener = recordAgentStates(node, agentStates);
 		File home = tmp.newFolder();
 		System.setProperty("WIND_HOME", home.getPath());
 		try {
