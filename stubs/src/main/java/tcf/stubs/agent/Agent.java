@@ -27,6 +27,8 @@ import org.eclipse.tcf.protocol.JSON;
  *   -l&lt;level&gt;  -L&lt;file&gt;|-L-              log connections (level &gt; 0) to the file or stderr
  *   -I&lt;seconds&gt;                          exit when no client was connected for that long
  * </pre>
+ * It logs the HOSTFS_* and WIND_TARGET_PING_* variables of its environment and ends when it reads
+ * "quit" on its standard input (as the value-add launcher, see stubs/install/bin/WRValueAddLauncher).
  * Each client gets one line <code>Services ["Locator"]</code> (the services this agent serves:
  * the locator's announcement itself); the connection then stays open until either side closes it.
  */
@@ -75,6 +77,23 @@ public class Agent {
 			System.out.println("Server-Properties: " + JSON.toJSON(properties)); //$NON-NLS-1$
 			System.out.flush();
 		}
+
+		// As the value-add launcher: log the hostfs and target ping settings it is given; "quit" on stdin stops it
+		for (Map.Entry<String, String> e : System.getenv().entrySet()) {
+			if (e.getKey().startsWith("HOSTFS_") || e.getKey().startsWith("WIND_TARGET_PING_")) log(e.getKey() + "=" + e.getValue()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		}
+		Thread input = new Thread(() -> {
+			StringBuilder text = new StringBuilder();
+			try {
+				for (int c; (c = System.in.read()) != -1;) {
+					if (text.append((char)c).indexOf("quit") == -1) continue; //$NON-NLS-1$
+					log("Quit"); //$NON-NLS-1$
+					System.exit(0);
+				}
+			} catch (IOException e) { /* no input */ }
+		});
+		input.setDaemon(true);
+		input.start();
 
 		if (idle > 0) {
 			final long limit = idle;
