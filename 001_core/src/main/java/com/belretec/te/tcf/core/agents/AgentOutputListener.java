@@ -84,7 +84,5 @@ public final class AgentOutputListener implements ITerminalServiceOutputStreamMo
 	@SuppressWarnings("hiding")
 	public void setLogFile(IPath path) {
 		this.path = path;
-		// The folder (".logs" of the state location) may not exist yet
-		if (path != null) path.removeLastSegments(1).toFile().mkdirs();
 	}
 }
