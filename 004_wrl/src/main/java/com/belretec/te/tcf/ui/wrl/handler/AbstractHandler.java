@@ -26,7 +26,6 @@ import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
-import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.Assert;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IAdaptable;
@@ -516,15 +515,14 @@ public abstract class AbstractHandler extends org.eclipse.core.commands.Abstract
 		Assert.isTrue(!Protocol.isDispatchThread());
 		Protocol.invokeAndWait(runnable);
 
-		// Without a platform project root, the gdb command attribute is left unset. For example, a
-		// workspace at /ws with root "p" gives /ws/.wrl-sdk/p/scripts/gdb.sh, or gdb.bat on
+		// Without a platform project root, the gdb command attribute is left unset. For example,
+		// root /p gives /p/scripts/gdb.sh (as WRLinuxUIUtils.getGDBVersion), or gdb.bat on
 		// Windows hosts.
 		if (platformPrjRoot.get()!=null && !"".equals(platformPrjRoot.get())) {
 			String pathSuffix = "scripts/gdb.sh";
 			if (Host.isWindowsHost())
 				pathSuffix = "scripts/gdb.bat";
-			String wrlsdk = ".wrl-sdk";
-			IPath path = ResourcesPlugin.getWorkspace().getRoot().getLocation().append(wrlsdk).append(platformPrjRoot.get()).append(pathSuffix);
+			IPath path = new Path(platformPrjRoot.get()).append(pathSuffix);
 			wc.setAttribute("org.eclipse.cdt.dsf.gdb.DEBUG_NAME", path.toOSString());
 		}
 
