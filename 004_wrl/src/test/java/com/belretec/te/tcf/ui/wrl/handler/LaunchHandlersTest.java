@@ -30,6 +30,7 @@ import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.core.ILaunchManager;
+import org.eclipse.debug.core.model.IStreamMonitor;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -235,8 +236,9 @@ public class LaunchHandlersTest {
 		ILaunchConfiguration second = first.copy("second").doSave();
 		for (ILaunchConfiguration lc : new ILaunchConfiguration[] { second, first }) {
 			ILaunch launch = lc.launch("run", new NullProgressMonitor());
-			for (int i = 0; i < 100 && !launch.isTerminated(); i++) Thread.sleep(50);
-			assertEquals("hello\n", launch.getProcesses()[0].getStreamsProxy().getOutputStreamMonitor().getContents());
+			IStreamMonitor out = launch.getProcesses()[0].getStreamsProxy().getOutputStreamMonitor();
+			for (int i = 0; i < 100 && out.getContents().isEmpty(); i++) Thread.sleep(50);
+			assertEquals("hello\n", out.getContents());
 			assertEquals(lc.getName(), HistoryManager.getInstance().getFirst("wrl-handlers-test"));
 			assertEquals(lc, execute(run, project));
 		}
