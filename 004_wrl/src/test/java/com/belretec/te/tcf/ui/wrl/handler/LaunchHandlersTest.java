@@ -49,6 +49,7 @@ import org.eclipse.tcf.te.tcf.locator.interfaces.services.IDefaultContextService
 import org.eclipse.tcf.te.tcf.locator.interfaces.services.IPeerModelRefreshService;
 import org.eclipse.tcf.te.tcf.locator.model.ModelManager;
 import org.eclipse.tcf.te.tcf.processes.core.model.interfaces.IProcessContextNode;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -97,6 +98,12 @@ public class LaunchHandlersTest {
 		bin.create(new ByteArrayInputStream("#!/bin/sh\necho hello\n".getBytes()), true, null);
 		bin.getLocation().toFile().setExecutable(true);
 		app = bin.getLocation().toString();
+	}
+
+	@AfterClass
+	public static void removeConnection() throws Exception {
+		ServiceManager.getInstance().<IURIPersistenceService>getService(IURIPersistenceService.class).delete(node, null);
+		ModelManager.getPeerModel().getService(IPeerModelRefreshService.class).refresh(null);
 	}
 
 	@Before
