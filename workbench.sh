@@ -8,7 +8,9 @@ export JAVA_HOME=${JAVA_HOME_25:-$(ls -d /usr/lib/jvm/temurin-25-jdk-* | head -1
 [ "$SKIP_BUILD" = 1 ] || (cd "$root" && "${MVN:-mvn}" -q package -DskipTests)
 export WIND_HOME=${WIND_HOME:-$root/stubs/install}
 run=${RUN_DIR:-$root/target/run}
-rm -rf "$run"; mkdir -p "$run/configuration"
+# A fresh workspace, unless KEEP_WORKSPACE=1 (then the connections made in the last run are there again)
+[ "$KEEP_WORKSPACE" = 1 ] && rm -rf "$run/configuration" || rm -rf "$run"
+mkdir -p "$run/configuration"
 
 bundles=()
 for j in "$root"/platform/target/platform/*.jar; do
