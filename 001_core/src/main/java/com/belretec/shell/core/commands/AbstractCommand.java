@@ -19,6 +19,9 @@ public abstract class AbstractCommand implements ICommand {
 	/** Declares the parameters of the command. */
 	protected abstract void declareParameters(CmdParameterFactory factory);
 
+	/** Set once an error is reported: a subclass stops when its super.execute() has reported one. */
+	protected boolean failed;
+
 	/** Runs the command; the parameters hold the values of the command line. */
 	protected abstract void execute(ICommand.DoneExecute callback);
 
@@ -39,6 +42,7 @@ public abstract class AbstractCommand implements ICommand {
 	}
 
 	protected void reportError(ICommand.DoneExecute callback, String message) {
+		failed = true;
 		if (callback != null) callback.done(new Status(IStatus.ERROR, PLUGIN_ID, message));
 	}
 

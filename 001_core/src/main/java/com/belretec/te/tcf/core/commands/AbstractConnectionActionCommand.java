@@ -3,6 +3,7 @@ package com.belretec.te.tcf.core.commands;
 import com.belretec.shell.core.interfaces.ICommand;
 
 import org.eclipse.core.runtime.Assert;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.tcf.protocol.Protocol;
@@ -29,6 +30,7 @@ public abstract class AbstractConnectionActionCommand extends AbstractConnection
 		// The base checks run on the caller's thread. The state change is then queued onto the TCF
 		// dispatch thread.
 		super.execute(callback);
+		if (failed) return;
 		Protocol.invokeLater(new Runnable() {
 			@Override
 			public void run() {
@@ -56,9 +58,9 @@ public abstract class AbstractConnectionActionCommand extends AbstractConnection
 					@Override
 					protected void internalDone(Object caller, IStatus status) {
 						if (!status.isOK()) {
-							// A non-OK status reports its exception, and success reports an empty
-							// message.
-							reportError(callback, status.getException());
+							// A non-OK status (e.g. the refused licence, which has no exception) is
+							// reported with its message, and success reports an empty message.
+							reportError(callback, new CoreException(status));
 							return;
 						}
 							reportSuccess(callback, "");

@@ -20,6 +20,7 @@ public class GetActiveContextConnectionCommand extends AbstractListConnectionCom
 	@Override
 	protected void execute(ICommand.DoneExecute callback){
 		super.execute(callback);
+		if (failed) return;
 		String result = "";
 		// Asks for the service without a context. With no service or no default context, success
 		// is reported with an empty result.

@@ -16,6 +16,7 @@ public class ListConnectionsCommand extends AbstractListConnectionCommand {
 	@Override
 	protected final void execute(final ICommand.DoneExecute callback){
 		super.execute(callback);
+		if (failed) return;
 		// The peer model is read on the dispatch thread, so the listing is built there.
 		Protocol.invokeLater(new Runnable() {
 			@Override

@@ -28,6 +28,7 @@ public class PathMapAddConnectionCommand extends AbstractConnectionCommand {
 	@Override
 	protected void execute(ICommand.DoneExecute callback) {
 		super.execute(callback);
+		if (failed) return;
 		IPeerNode peerNode = getPeerNodeByName();
 		IPathMapService pathMapService = ServiceManager.getInstance().getService(peerNode, IPathMapService.class);
 		// The source and destination strings go to the service unchanged; this command does no

@@ -31,6 +31,7 @@ public class PathMapListConnectionCommand extends AbstractConnectionCommand {
 	@Override
 	protected void execute(ICommand.DoneExecute callback) {
 		super.execute(callback);
+		if (failed) return;
 		boolean autoGen = fAutoGen.getValue();
 
 		StringBuilder sb = new StringBuilder();

@@ -31,6 +31,7 @@ public class PathMapRemoveConnectionCommand extends AbstractConnectionCommand {
 	@Override
 	protected void execute(ICommand.DoneExecute callback) {
 		super.execute(callback);
+		if (failed) return;
 
 		boolean removeAll = false;
 		List<IPathMap.PathMapRule> pathMapListToRemove = new ArrayList<IPathMap.PathMapRule>();

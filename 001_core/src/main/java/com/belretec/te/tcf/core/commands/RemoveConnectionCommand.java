@@ -24,6 +24,7 @@ public class RemoveConnectionCommand extends AbstractConnectionCommand {
 	@Override
 	protected void execute(final ICommand.DoneExecute callback) {
 		super.execute(callback);
+		if (failed) return;
 
 		// executeInDispatch asserts it runs on the TCF dispatch thread, so the work is queued
 		// there. The callback is reported later from that thread.
@@ -66,13 +67,8 @@ public class RemoveConnectionCommand extends AbstractConnectionCommand {
 			return;
 		}
 
-		// Mark the peer node to be deleted.
-		Protocol.invokeAndWait(new Runnable() {
-			@Override
-			public void run() {
-				peerNode.setProperty("isDeleted", true); //$NON-NLS-1$
-			}
-		});
+		// Mark the peer node to be deleted (this is the dispatch thread).
+		peerNode.setProperty("isDeleted", true); //$NON-NLS-1$
 
 		// And fire the delete event.
 		DeletedEvent event = new DeletedEvent(this, peerNode);

@@ -13,6 +13,7 @@ public class SetActiveContextConnectionCommand extends AbstractConnectionCommand
 	@Override
 	protected void execute(ICommand.DoneExecute callback) {
 		super.execute(callback);
+		if (failed) return;
 
 		IPeerNode peerNode = getPeerNodeByName();
 
