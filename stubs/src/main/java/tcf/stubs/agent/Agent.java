@@ -24,7 +24,7 @@ import org.eclipse.tcf.protocol.JSON;
  *   -sTCP:[host]:[port][;Name=Value...]  listen there (no port or 0: a free one); the extra
  *                                        properties are added to the server properties
  *   -S                                   print "Server-Properties: {json}" once listening
- *   -l&lt;level&gt;  -L&lt;file&gt;|-L-              log connections (level &gt; 0) to the file or stderr
+ *   -l&lt;level&gt;  -L&lt;file&gt;|-L-              log connections (a level entry not 0) to the file or stderr
  *   -I&lt;seconds&gt;                          exit when no client was connected for that long
  * </pre>
  * It logs the HOSTFS_* and WIND_TARGET_PING_* variables of its environment and ends when it reads
@@ -37,6 +37,12 @@ public class Agent {
 	static final AtomicInteger clients = new AtomicInteger();
 	static volatile long lastActivity = System.currentTimeMillis();
 
+	/** The level: a comma-separated list of numbers (0x for hex) and names; 1 when any entry is not zero. */
+	static int level(String list) {
+		for (String entry : list.split(",")) if (!entry.trim().matches("(0[xX])?0*")) return 1; //$NON-NLS-1$ //$NON-NLS-2$
+		return 0;
+	}
+
 	public static void main(String[] args) throws IOException {
 		String url = "TCP::"; //$NON-NLS-1$
 		String logFile = "-"; //$NON-NLS-1$
@@ -46,7 +52,7 @@ public class Agent {
 		for (String arg : args) {
 			if (arg.equals("-S")) printProperties = true; //$NON-NLS-1$
 			else if (arg.startsWith("-s")) url = arg.substring(2); //$NON-NLS-1$
-			else if (arg.startsWith("-l")) level = Integer.parseInt(arg.substring(2)); //$NON-NLS-1$
+			else if (arg.startsWith("-l")) level = level(arg.substring(2)); //$NON-NLS-1$
 			else if (arg.startsWith("-L")) logFile = arg.substring(2); //$NON-NLS-1$
 			else if (arg.startsWith("-I")) idle = Long.parseLong(arg.substring(2)) * 1000; //$NON-NLS-1$
 		}

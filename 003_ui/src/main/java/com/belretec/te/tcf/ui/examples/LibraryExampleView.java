@@ -1,5 +1,7 @@
 package com.belretec.te.tcf.ui.examples;
 
+import com.belretec.te.tcf.core.interfaces.nodes.IPeerProperties;
+import com.belretec.te.tcf.core.interfaces.shd.IShdService;
 import com.belretec.te.tcf.core.utils.NATUtils;
 import com.belretec.te.tcf.ui.controls.ConfigurationPanelControl;
 import com.belretec.te.tcf.ui.controls.nat.NetworkPortTranslationControl;
@@ -19,6 +21,7 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.function.Consumer;
 
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
@@ -28,9 +31,12 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.tcf.core.TransientPeer;
 import org.eclipse.tcf.protocol.IPeer;
+import org.eclipse.tcf.protocol.Protocol;
+import org.eclipse.tcf.te.runtime.callback.Callback;
 import org.eclipse.tcf.te.runtime.interfaces.properties.IPropertiesContainer;
 import org.eclipse.tcf.te.runtime.model.factory.Factory;
 import org.eclipse.tcf.te.runtime.properties.PropertiesContainer;
+import org.eclipse.tcf.te.runtime.services.ServiceManager;
 import org.eclipse.tcf.te.tcf.locator.interfaces.nodes.IPeerNode;
 import org.eclipse.tcf.te.tcf.locator.model.ModelManager;
 import org.eclipse.tcf.te.tcf.locator.utils.PeerNodeDataHelper;
@@ -45,7 +51,8 @@ import org.eclipse.ui.part.ViewPart;
 /**
  * Example of the library parts that no page of this program uses, each with the smallest subclass
  * it needs, on an example peer node (not saved; one module warning). "Save" commits the form,
- * which writes the advanced section into the example peer, and shows what every part writes.
+ * which writes the advanced section into the example peer, and shows what every part writes; it
+ * also restarts the SHD agent with the agent logging of the section.
  */
 public class LibraryExampleView extends ViewPart {
 	// Parameter definitions of the advanced options: one of each type
@@ -132,7 +139,14 @@ public class LibraryExampleView extends ViewPart {
 		form.addPart(advanced);
 		advanced.setupData(node);
 
+		// The agent logging section acts on the SHD agent, the agent that this program runs
+		final IShdService shd = ServiceManager.getInstance().getService(IShdService.class);
 		AgentLoggingSection logging = new AgentLoggingSection(form, body);
+		if (shd != null) {
+			final IPropertiesContainer agentData = new PropertiesContainer();
+			Protocol.invokeAndWait(() -> agentData.setProperties(new HashMap<String, Object>(((IPeer)shd.getPeerModel().getProperty("local_peer")).getAttributes()))); //$NON-NLS-1$
+			logging.setupData(agentData);
+		}
 		AbstractConfigurationSection config = new AbstractConfigurationSection(form, body) {
 			@Override
 			protected void doConfigurePanels(ConfigurationPanelControl control) {
@@ -176,12 +190,41 @@ public class LibraryExampleView extends ViewPart {
 			StringBuilder text = new StringBuilder("Peer: " + new TreeMap<String, String>(node.getPeer().getAttributes())); //$NON-NLS-1$
 			text.append("\nNAT: ").append(NATUtils.encodeNAT(nat.getEntries())); //$NON-NLS-1$
 			show(text, "Agent logging", logging::extractData); //$NON-NLS-1$
+			if (shd != null) restartShdAgent(shd, logging);
 			show(text, "Advanced options", options::extractData); //$NON-NLS-1$
 			show(text, "Warning panel", config::extractData); //$NON-NLS-1$
 			result.setText(text.toString());
 			scrolled.reflow(true);
 		});
 		scrolled.reflow(true);
+	}
+
+	/**
+	 * Stops the SHD agent, gives its peer the agent logging keys of the section (none when logging is
+	 * off) and starts it again: with logging on, the agent's output goes into the Agent Log view.
+	 */
+	private static void restartShdAgent(final IShdService shd, AgentLoggingSection logging) {
+		final IPropertiesContainer data = new PropertiesContainer();
+		logging.extractData(data);
+		shd.stop(new Callback() {
+			@Override
+			protected void internalDone(Object caller, IStatus status) {
+				Protocol.invokeLater(() -> {
+					IPeerNode node = shd.getPeerModel();
+					Map<String, String> attributes = new HashMap<String, String>(((IPeer)node.getProperty("local_peer")).getAttributes()); //$NON-NLS-1$
+					attributes.remove(IPeerProperties.PROP_AGENT_LOG_ENABLE);
+					attributes.remove(IPeerProperties.PROP_AGENT_LOG_LEVEL);
+					if (data.getBooleanProperty(IPeerProperties.PROP_AGENT_LOG_ENABLE)) {
+						attributes.put(IPeerProperties.PROP_AGENT_LOG_ENABLE, Boolean.TRUE.toString());
+						if (data.getStringProperty(IPeerProperties.PROP_AGENT_LOG_LEVEL) != null) attributes.put(IPeerProperties.PROP_AGENT_LOG_LEVEL, data.getStringProperty(IPeerProperties.PROP_AGENT_LOG_LEVEL));
+					}
+					IPeer peer = new TransientPeer(attributes);
+					node.setProperty("local_peer", peer); //$NON-NLS-1$
+					node.setProperty(IPeerNode.PROPERTY_INSTANCE, peer);
+					shd.launch(new Callback(), null);
+				});
+			}
+		}, null);
 	}
 
 	private static void show(StringBuilder text, String label, Consumer<IPropertiesContainer> part) {

@@ -56,7 +56,7 @@ public class StartupPreferenceInitializer extends AbstractPreferenceInitializer 
 			// Don't filter the remote application launch type when the wrlinux plug-in
 			// is available.
 			if ("org.eclipse.cdt.launch.remoteApplicationLaunchType".equals(typeId)) { //$NON-NLS-1$
-				Bundle bundle = Platform.getBundle("com.belretec.wrlinux"); //$NON-NLS-1$
+				Bundle bundle = Platform.getBundle("com.belretec.te.tcf.core.wrl"); //$NON-NLS-1$
 				// A bundle that is resolved, starting or active counts as present; one that is
 				// only installed does not.
 				if (bundle != null && bundle.getState() >= Bundle.RESOLVED) {

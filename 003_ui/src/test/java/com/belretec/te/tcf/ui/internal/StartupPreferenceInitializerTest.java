@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 public class StartupPreferenceInitializerTest {
 
 	@Test
-	public void launchTypeFilterDefaultsGetTheSixTypes() throws Exception {
+	public void launchTypeFilterDefaultsGetTheTypesButTheRemoteApplicationOneOfWRLinux() throws Exception {
 		for (IConfigurationElement element : Platform.getExtensionRegistry().getConfigurationElementsFor("org.eclipse.ui.startup")) {
 			if (element.getContributor().getName().equals("com.belretec.te.tcf.ui")) {
 				((StartupPreferenceInitializer)element.createExecutableExtension("class")).initializeDefaultPreferences();
@@ -32,8 +32,9 @@ public class StartupPreferenceInitializerTest {
 		assertEquals("true", defaults.get("org.eclipse.debug.ui.PREF_FILTER_LAUNCH_TYPES", null));
 		List<String> types = Arrays.asList(defaults.get("org.eclipse.debug.ui.PREF_FILTER_TYPE_LIST", "").split(","));
 		assertTrue(types.toString(), types.containsAll(Arrays.asList("org.eclipse.tcf.te.tcf.launch.type.remote.app", "org.eclipse.tcf.te.tcf.launch.type.attach",
-				"org.eclipse.tcf.debug.LaunchConfigurationType", "org.eclipse.cdt.launch.remoteApplicationLaunchType", "org.eclipse.cdt.launch.launchGroup",
+				"org.eclipse.tcf.debug.LaunchConfigurationType", "org.eclipse.cdt.launch.launchGroup",
 				"org.eclipse.ui.externaltools.ProgramLaunchConfigurationType")));
-		assertEquals(6, types.size());
+		// the WR Linux part (com.belretec.te.tcf.core.wrl) is there: its run/debug handlers open remote application configurations
+		assertEquals(5, types.size());
 	}
 }

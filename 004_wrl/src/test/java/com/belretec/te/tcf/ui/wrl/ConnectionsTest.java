@@ -150,8 +150,10 @@ public class ConnectionsTest {
 		try {
 			Shell shell = dialog.getShell();
 			((Text)field(shell, "Connection name:")).setText(name);
-			((Combo)field(shell, "Address:")).setText("127.0.0.1:1599");
 			((Combo)field(shell, "Platform project root:")).setText(root.getPath());
+			((Combo)field(shell, "Address:")).setText("");
+			assertFalse("no address: the page asks for one", wizard.canFinish());
+			((Combo)field(shell, "Address:")).setText("127.0.0.1:1599");
 			assertTrue("no wrlinux platform is installed: no licence asked", wizard.canFinish());
 			assertTrue(wizard.performFinish());
 		} finally {
@@ -239,6 +241,11 @@ public class ConnectionsTest {
 			assertEquals("clean again", Boolean.FALSE, dirtyTold.get(dirtyTold.size() - 1));
 			address.setText("127.0.0.1:1599");
 			assertEquals("the editor is told it is dirty again", Boolean.TRUE, dirtyTold.get(dirtyTold.size() - 1));
+			address.setText("bad!addr");
+			page.doSave(new NullProgressMonitor());
+			assertTrue("an invalid address is not saved", page.isDirty());
+			assertEquals("1534", node.getPeer().getAttributes().get("Port"));
+			address.setText("127.0.0.1:1599");
 
 			// The form is refreshed while dirty (its parts stale): the edit is kept for the save
 			for (IFormPart part : page.getManagedForm().getParts()) ((AbstractFormPart)part).markStale();

@@ -97,16 +97,16 @@ public class WRLinuxLaunchPrefPage extends PreferencePage implements IWorkbenchP
      */
     @Override
     protected void performDefaults() {
-        // Read the current values from the preference store
+        // Read the default values from the preference store
         IPreferenceStore store = UIPlugin.getDefault().getPreferenceStore();
-        nonStopMode = store.getBoolean(WRLinuxLaunchPreferenceConstants.KEY_NonStopMode);
+        nonStopMode = store.getDefaultBoolean(WRLinuxLaunchPreferenceConstants.KEY_NonStopMode);
         // The checkboxes are still null if the page contents were never created. The field is
-        // updated either way, so performOk still writes the reloaded value.
+        // updated either way, so performOk still writes the default value.
         if (nonStopModeChekbox != null) {
             nonStopModeChekbox.setSelection(nonStopMode);
         }
 
-        followForkMode = store.getBoolean(WRLinuxLaunchPreferenceConstants.KEY_FollowForkMode);
+        followForkMode = store.getDefaultBoolean(WRLinuxLaunchPreferenceConstants.KEY_FollowForkMode);
         if (followForkModeChekbox != null) {
             followForkModeChekbox.setSelection(followForkMode);
         }

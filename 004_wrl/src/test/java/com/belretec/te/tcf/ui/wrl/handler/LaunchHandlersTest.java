@@ -1,6 +1,7 @@
 package com.belretec.te.tcf.ui.wrl.handler;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,7 @@ import com.belretec.te.tcf.ui.wrl.prefs.WRLinuxLaunchPrefPage;
 import com.belretec.te.tests.OsgiRunner;
 
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -33,10 +35,12 @@ import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.debug.core.model.IStreamMonitor;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.preference.PreferencePage;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.tcf.te.runtime.persistence.history.HistoryManager;
@@ -274,6 +278,22 @@ public class LaunchHandlersTest {
 		// checking follow-fork also checks non-stop
 		assertTrue(lc.getAttribute("org.eclipse.cdt.dsf.gdb.DEBUG_ON_FORK", false));
 		assertTrue(lc.getAttribute("org.eclipse.cdt.dsf.gdb.NON_STOP", false));
+
+		// Restore Defaults on the page reopened with both stored unticks both
+		shell = new Shell(Display.getDefault());
+		try {
+			WRLinuxLaunchPrefPage page = new WRLinuxLaunchPrefPage();
+			page.init(null);
+			page.createControl(shell);
+			Method restore = PreferencePage.class.getDeclaredMethod("performDefaults");
+			restore.setAccessible(true);
+			restore.invoke(page);
+			for (Control box : ((Composite)((Composite)page.getControl()).getChildren()[0]).getChildren()) assertFalse(((Button)box).getSelection());
+			assertTrue(page.performOk());
+			assertFalse(prefs().getBoolean("wrlaunch.wrl.followforkmode"));
+		} finally {
+			shell.dispose();
+		}
 	}
 
 	@Test

@@ -79,6 +79,10 @@ public abstract class AbstractConfigurationEditorPage extends AbstractEditorPage
 
 	@Override
 	public void doSave(IProgressMonitor monitor) {
+		// A page that is not valid is not saved: it stays dirty with its message
+		ValidationResult result = doValidate();
+		getManagedForm().getForm().setMessage(result.getMessage(), result.getMessageType());
+		if (!result.isValid()) return;
 		// Commit the sections: they write their data into the peer node
 		super.doSave(monitor);
 		final Object node = getEditorInputNode();

@@ -2,6 +2,7 @@
 package org.eclipse.tcf.te.ui.jface.interfaces;
 
 import org.eclipse.jface.dialogs.IMessageProvider;
+import org.eclipse.tcf.te.ui.forms.parts.AbstractSection;
 
 /**
  * A container (page, dialog) that validates its content on request.
@@ -15,7 +16,7 @@ public interface IValidatingContainer {
 
 	/**
 	 * Collects the validation state of several message providers: the most severe message wins,
-	 * any error makes the result invalid.
+	 * any error or section that is not valid makes the result invalid.
 	 */
 	public static class ValidationResult {
 		private boolean valid = true;
@@ -28,7 +29,8 @@ public interface IValidatingContainer {
 				message = provider.getMessage();
 				messageType = provider.getMessageType();
 			}
-			if (provider.getMessageType() == IMessageProvider.ERROR) valid = false;
+			// A section that is not valid (e.g. asking for a missing value with an information) makes the result invalid too
+			if (provider.getMessageType() == IMessageProvider.ERROR || provider instanceof AbstractSection && !((AbstractSection)provider).isValid()) valid = false;
 		}
 
 		public boolean isValid() {

@@ -21,7 +21,7 @@ import org.eclipse.ui.forms.editor.IFormPage;
 /**
  * Editor of a node (the input's adapter to Object): hosts the pages of org.eclipse.tcf.te.ui.views.editorPages
  * whose binding (org.eclipse.tcf.te.ui.views.editorPageBindings) has an enablement matching the node.
- * Saving saves the dirty pages, then tells the node's listeners that it changed.
+ * Saving saves the dirty pages, then, when none stayed dirty (not valid), tells the node's listeners that it changed.
  */
 public class Editor extends FormEditor {
 	public static final String ID = "org.eclipse.tcf.te.ui.views.Editor"; //$NON-NLS-1$
@@ -48,10 +48,19 @@ public class Editor extends FormEditor {
 
 	@Override
 	public void doSave(IProgressMonitor monitor) {
+		boolean saved = true;
 		for (Object page : pages) {
-			if (page instanceof IFormPage && ((IFormPage)page).isDirty()) ((IFormPage)page).doSave(monitor);
+			if (page instanceof IFormPage && ((IFormPage)page).isDirty()) {
+				((IFormPage)page).doSave(monitor);
+				// A page that is not valid is not saved and stays dirty
+				saved &= !((IFormPage)page).isDirty();
+			}
 		}
 		editorDirtyStateChanged();
+		if (!saved) {
+			monitor.setCanceled(true);
+			return;
+		}
 		setPartName(getEditorInput().getName());
 		Object node = getEditorInput().getAdapter(Object.class);
 		if (node instanceof IPropertiesContainer) ((IPropertiesContainer)node).fireChangeEvent("PeerInstance", null, null); //$NON-NLS-1$

@@ -11,6 +11,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.tcf.core.TransientPeer;
+import org.eclipse.tcf.protocol.IPeer;
 import org.eclipse.tcf.protocol.JSON;
 import org.eclipse.tcf.services.IPathMap;
 import org.eclipse.tcf.te.runtime.persistence.interfaces.IURIPersistenceService;
@@ -24,7 +26,7 @@ import org.eclipse.tcf.util.TCFPathMapRule;
 
 /**
  * The path map of a peer node: the rules configured in peer attribute "PathMap" (a JSON list of
- * rule properties, persisted with the peer) followed by the rules of the path map generator.
+ * rule properties, persisted with a saved peer) followed by the rules of the path map generator.
  */
 public class PathMapService extends AbstractService implements IPathMapService {
 
@@ -51,8 +53,11 @@ public class PathMapService extends AbstractService implements IPathMapService {
 		for (IPathMap.PathMapRule rule : rules) list.add(rule.getProperties());
 		Map<String, String> attrs = new HashMap<String, String>(node.getPeer().getAttributes());
 		attrs.put("PathMap", JSON.toJSON(list)); //$NON-NLS-1$
-		Peer peer = new Peer(attrs);
+		// Only a saved connection (a Peer of the model) is written; a transient peer keeps its path map in memory
+		boolean saved = node.getPeer() instanceof Peer;
+		IPeer peer = saved ? new Peer(attrs) : new TransientPeer(attrs);
 		node.setProperty(IPeerNode.PROPERTY_INSTANCE, peer);
+		if (!saved) return;
 		try {
 			ServiceManager.getInstance().<IURIPersistenceService>getService(IURIPersistenceService.class).write(peer, null);
 		} catch (IOException e) {
