@@ -242,7 +242,10 @@ public class ConnectionsTest {
 			address.setText("127.0.0.1:1599");
 			assertEquals("the editor is told it is dirty again", Boolean.TRUE, dirtyTold.get(dirtyTold.size() - 1));
 			address.setText("bad!addr");
+			// the workbench disables its window while it saves
+			shell.setEnabled(false);
 			page.doSave(new NullProgressMonitor());
+			shell.setEnabled(true);
 			assertTrue("an invalid address is not saved", page.isDirty());
 			assertEquals("1534", node.getPeer().getAttributes().get("Port"));
 			address.setText("127.0.0.1:1599");

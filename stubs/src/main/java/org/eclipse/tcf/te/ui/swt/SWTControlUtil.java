@@ -25,8 +25,12 @@ public final class SWTControlUtil {
 		if (ok(control)) control.setEnabled(enabled);
 	}
 
+	/**
+	 * Tells if the control itself is enabled, whatever its window: a modal operation (e.g. a save)
+	 * disables the window while it runs.
+	 */
 	public static boolean isEnabled(Control control) {
-		return ok(control) && control.isEnabled();
+		return ok(control) && control.getEnabled();
 	}
 
 	/**

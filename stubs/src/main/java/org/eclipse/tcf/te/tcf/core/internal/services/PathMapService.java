@@ -11,8 +11,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.eclipse.core.runtime.Platform;
-import org.eclipse.tcf.core.TransientPeer;
-import org.eclipse.tcf.protocol.IPeer;
 import org.eclipse.tcf.protocol.JSON;
 import org.eclipse.tcf.services.IPathMap;
 import org.eclipse.tcf.te.runtime.persistence.interfaces.IURIPersistenceService;
@@ -22,6 +20,8 @@ import org.eclipse.tcf.te.tcf.core.interfaces.IPathMapGeneratorService;
 import org.eclipse.tcf.te.tcf.core.interfaces.IPathMapService;
 import org.eclipse.tcf.te.tcf.core.peers.Peer;
 import org.eclipse.tcf.te.tcf.locator.interfaces.nodes.IPeerNode;
+import org.eclipse.tcf.te.tcf.locator.interfaces.services.IPeerModelLookupService;
+import org.eclipse.tcf.te.tcf.locator.model.ModelManager;
 import org.eclipse.tcf.util.TCFPathMapRule;
 
 /**
@@ -53,11 +53,10 @@ public class PathMapService extends AbstractService implements IPathMapService {
 		for (IPathMap.PathMapRule rule : rules) list.add(rule.getProperties());
 		Map<String, String> attrs = new HashMap<String, String>(node.getPeer().getAttributes());
 		attrs.put("PathMap", JSON.toJSON(list)); //$NON-NLS-1$
-		// Only a saved connection (a Peer of the model) is written; a transient peer keeps its path map in memory
-		boolean saved = node.getPeer() instanceof Peer;
-		IPeer peer = saved ? new Peer(attrs) : new TransientPeer(attrs);
+		Peer peer = new Peer(attrs);
 		node.setProperty(IPeerNode.PROPERTY_INSTANCE, peer);
-		if (!saved) return;
+		// Only a saved connection (a node of the peer model) is written; another node keeps its path map in memory
+		if (ModelManager.getPeerModel().getService(IPeerModelLookupService.class).lkupPeerModelById(node.getPeerId()) != node) return;
 		try {
 			ServiceManager.getInstance().<IURIPersistenceService>getService(IURIPersistenceService.class).write(peer, null);
 		} catch (IOException e) {
