@@ -50,12 +50,7 @@ public class LogViewTest {
 
 	/** The tab folder below the control whose selected tab has the title, or null. */
 	static CTabFolder folder(Control control, String title) {
-		if (control instanceof CTabFolder && ((CTabFolder)control).getSelection() != null && title.equals(((CTabFolder)control).getSelection().getText())) return (CTabFolder)control;
-		for (Control child : control instanceof Composite ? ((Composite)control).getChildren() : new Control[0]) {
-			CTabFolder found = folder(child, title);
-			if (found != null) return found;
-		}
-		return null;
+		return (CTabFolder)find(control, c -> c instanceof CTabFolder && ((CTabFolder)c).getSelection() != null && title.equals(((CTabFolder)c).getSelection().getText()));
 	}
 
 	/** The first control below the given one that the test accepts, or null. */
