@@ -125,9 +125,12 @@ public abstract class AbstractAgentManager implements IAgentManager, IPeerModelL
 
 									@Override
 									protected void internalDone(final Object caller, IStatus status) {
-										// On CANCEL neither the state event nor the caller's
-										// callback is fired.
-										if (status.getSeverity() == IStatus.CANCEL) return;
+										// On CANCEL (TCF terminated) no state event is fired; the caller's
+										// callback gets the cancel status.
+										if (status.getSeverity() == IStatus.CANCEL) {
+											callback.done(AbstractAgentManager.this, status);
+											return;
+										}
 
 										peerNode.fireChangeEvent("agentStateChanged", null, agent); //$NON-NLS-1$
 

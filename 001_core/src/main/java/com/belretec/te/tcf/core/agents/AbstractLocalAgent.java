@@ -531,7 +531,7 @@ public abstract class AbstractLocalAgent extends PlatformObject implements IAgen
         					Map<String, String> attrs = null;
 
         					// Poll budget: with the default 5000 ms timeout this allows 25 passes,
-        					// and a pass sleeps 200 ms only when nothing parseable was seen. A
+        					// and a pass sleeps 200 ms when nothing could be parsed yet. A
         					// timeout below 200 gives 0 passes, so the loop never runs and the
         					// launch fails with "Failed to read output from agent."
         					int counter = waitForServerPropertiesTimeout() / 200;
@@ -595,17 +595,18 @@ public abstract class AbstractLocalAgent extends PlatformObject implements IAgen
 	        								// A parse failure becomes the reported error only on
 	        								// the last pass (counter == 1). On earlier passes
 	        								// output is reset to null, so the loop reads the
-	        								// output and tries again.
+	        								// output and tries again after 200 ms.
 	        								if (counter == 1) error = exception.get();
 	        								output = null;
+	        								try { Thread.sleep(200); }
+	        								catch (InterruptedException e) { /* ignored on purpose */ }
         								}
         							}
         						}
         						else {
         							// Nothing parsed. Wait a bit and try again.
         							output = null;
-        							// The sleep happens only when no marker was seen. Interrupts
-        							// are ignored, so the wait ends only by the counter running
+        							// Interrupts are ignored, so the wait ends only by the counter running
         							// out or by a successful parse.
         							try { Thread.sleep(200); }
         							catch (InterruptedException e) { /* ignored on purpose */ }
@@ -614,7 +615,7 @@ public abstract class AbstractLocalAgent extends PlatformObject implements IAgen
         					}
 
         					// Extracted the reported peer data?
-        					if (output == null) error = new IOException("Failed to read output from agent."); //$NON-NLS-1$
+        					if (output == null && error == null) error = new IOException("Failed to read output from agent."); //$NON-NLS-1$
 
                     		// Shutdown/interrupt the output listener thread
         					if (!logEnabled && launcher.getOutputReader() != null) {

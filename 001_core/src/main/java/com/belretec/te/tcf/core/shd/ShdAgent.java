@@ -22,6 +22,9 @@ import org.eclipse.tcf.te.runtime.interfaces.callback.ICallback;
 import org.eclipse.tcf.te.tcf.locator.interfaces.nodes.IPeerNode;
 
 public class ShdAgent extends AbstractLocalAgent {
+    // The locator listener of the last launch, removed again on shutdown
+    private ILocator.LocatorListener locatorListener;
+
     public ShdAgent(IPeerNode peerModel) {
         super(peerModel);
     }
@@ -79,8 +82,10 @@ public class ShdAgent extends AbstractLocalAgent {
                 peerNode.setProperty("PeerInstance", peer); //$NON-NLS-1$
                 
                 // Stops the agent when the locator drops the peer with this node's id. The
-                // listener then removes itself, so it acts once; each launch registers a new one.
-                final ILocator.LocatorListener locatorListener = new ILocator.LocatorListener() {
+                // listener then removes itself, so it acts once; each launch replaces the one
+                // before, and shutdown removes it.
+                if (locatorListener != null) Protocol.getLocator().removeListener(locatorListener);
+                locatorListener = new ILocator.LocatorListener() {
                     @Override
                     public void peerHeartBeat(String peerId) {}
                     
@@ -122,6 +127,8 @@ public class ShdAgent extends AbstractLocalAgent {
                 IPeerNode peerNode = getPeerModel();
                 // Reverts PeerInstance to local_peer, the same value launch falls back to.
                 peerNode.setProperty("PeerInstance", peerNode.getProperty("local_peer")); //$NON-NLS-1$ //$NON-NLS-2$
+                if (locatorListener != null) Protocol.getLocator().removeListener(locatorListener);
+                locatorListener = null;
             }
         }, monitor);
     }

@@ -31,12 +31,15 @@ public class TargetDataBaseHelper {
 
 		// Definition keys are lowercased first so that "name", "type" and the others are found
 		// whatever their case. Parameter names in params are compared exactly as stored.
-		IPropertiesContainer defaultParams = getDefaultParameters(DataHelper.keysToLowerCase(paramdata));
+		List<Map<String, Object>> definitions = DataHelper.keysToLowerCase(paramdata);
+		IPropertiesContainer defaultParams = getDefaultParameters(definitions);
 		for (Map.Entry<String, Object> entry : params.getProperties().entrySet()) {
-			// Parameters that have no default in the definitions are cleared by setting them to
-			// null.
+			// Parameters that have no default in the definitions keep their value; those that no
+			// definition names are cleared by setting them to null.
 			if (!defaultParams.containsKey(entry.getKey())) {
-				params.setProperty(entry.getKey(), null);
+				boolean defined = false;
+				for (Map<String, Object> p : definitions) defined |= entry.getKey().equals(p.get("name"));
+				if (!defined) params.setProperty(entry.getKey(), null);
 				continue;
 			}
 

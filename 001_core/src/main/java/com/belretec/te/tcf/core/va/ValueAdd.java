@@ -101,7 +101,7 @@ public class ValueAdd extends AbstractExternalValueAdd {
 			writer = new OutputStreamWriter(process.getOutputStream());
 			// Asks the process to quit through its standard input, then polls for its exit every
 			// 200 ms for at most 2 s.
-			writer.write("quit"); //$NON-NLS-1$
+			writer.write("quit\n"); //$NON-NLS-1$
 			writer.flush();
 
 			// Check for the exit of the process

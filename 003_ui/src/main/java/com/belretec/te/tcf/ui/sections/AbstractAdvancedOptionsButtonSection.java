@@ -100,14 +100,15 @@ public abstract class AbstractAdvancedOptionsButtonSection extends org.eclipse.t
 
 	/**
 	 * A null or empty list disables the button but leaves any cached list for ctx as it was. Only
-	 * a non-empty list is cached.
+	 * a non-empty list is cached. A list for another context than the current one (one that
+	 * arrives late) is only cached.
 	 */
 	public void updateParameterList(final IPeerNode ctx, final List<Map<String, Object>> paramList) {
 	    if(paramList == null || paramList.isEmpty()) {
-	    	parameterList.set(null);
+	    	if (ctx == context) parameterList.set(null);
 	    }
 	    else {
-	    	parameterList.set(paramList);
+	    	if (ctx == context) parameterList.set(paramList);
 	    	parameterListCache.put(ctx, paramList);
 	    }
 

@@ -521,8 +521,8 @@ public class AdvancedOptionsSection extends AbstractSection implements IDataExch
 				// is set to "true".
 				if (data.getProperty(name) != null) {
 					// A root check box is selected when the property is true or when its string
-					// equals the definition's value.
-					control.setSelection(data.getBooleanProperty(name) || data.getStringProperty(name).equals(value));
+					// equals the definition's value (a number too).
+					control.setSelection(data.getBooleanProperty(name) || data.getStringProperty(name).equals(String.valueOf(value)));
 				}
 				else {
 					control.setSelection(included);
@@ -537,7 +537,7 @@ public class AdvancedOptionsSection extends AbstractSection implements IDataExch
 					// The group value is set, but we have to distinguish
 					// whether it's a null-based or bit-mask value
 					select = groupValue.longValue() == 0 && numValue.longValue() == 0 ||
-							 groupValue.longValue() > 0 && (groupValue.longValue() & numValue.longValue()) == numValue.longValue();
+							 groupValue.longValue() > 0 && numValue.longValue() != 0 && (groupValue.longValue() & numValue.longValue()) == numValue.longValue();
 				}
 				else {
 					select = included;
@@ -651,9 +651,9 @@ public class AdvancedOptionsSection extends AbstractSection implements IDataExch
 			// Fall back to the default value if the input cannot be decoded
 			long longValue = numValue != null ? numValue.longValue() : 0L;
 			try {
-				// Long.decode accepts "0x1F" and "#1F" (both 31), and reads a leading zero as
-				// octal, so "010" stores 8.
-				longValue = Long.decode(input);
+				// Up to 16 hex digits, with or without "0x": "0x1F" and "1F" are both 31, and
+				// "0xffffffffffffffff" is -1.
+				longValue = Long.parseUnsignedLong(input.toLowerCase().startsWith("0x") ? input.substring(2) : input, 16); //$NON-NLS-1$
 			}
 			catch (Exception e) { /* ignore */
 			}

@@ -28,8 +28,6 @@ import org.eclipse.tcf.protocol.IPeer;
 import org.eclipse.tcf.protocol.Protocol;
 import org.eclipse.tcf.te.runtime.interfaces.properties.IPropertiesContainer;
 import org.eclipse.tcf.te.runtime.properties.PropertiesContainer;
-import org.eclipse.tcf.te.runtime.services.ServiceManager;
-import org.eclipse.tcf.te.runtime.services.interfaces.ISimulatorService;
 import org.eclipse.tcf.te.tcf.core.peers.Peer;
 import org.eclipse.tcf.te.tcf.locator.interfaces.nodes.IPeerNode;
 import org.eclipse.tcf.te.tcf.ui.interfaces.data.IPeerNodeDataExchangeNode;
@@ -88,10 +86,7 @@ public  class AdvancedSection extends AbstractSection implements IPeerNodeDataEx
 	 */
 	@Override
 	public void dispose() {
-		// The debugger control is disposed here only when a simulator service exists for the form
-		// input.
-		ISimulatorService simulatorService = ServiceManager.getInstance().getService(getManagedForm().getInput(), ISimulatorService.class);
-		if (simulatorService != null && launchDbgControl != null) {
+		if (launchDbgControl != null) {
 			launchDbgControl.dispose();
 			launchDbgControl = null;
 		}

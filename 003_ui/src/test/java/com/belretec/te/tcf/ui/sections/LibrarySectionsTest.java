@@ -24,10 +24,14 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.tcf.core.TransientPeer;
+import org.eclipse.tcf.protocol.IPeer;
 import org.eclipse.tcf.te.runtime.interfaces.properties.IPropertiesContainer;
+import org.eclipse.tcf.te.runtime.model.factory.Factory;
 import org.eclipse.tcf.te.runtime.persistence.utils.DataHelper;
 import org.eclipse.tcf.te.runtime.properties.PropertiesContainer;
 import org.eclipse.tcf.te.tcf.locator.interfaces.nodes.IPeerNode;
+import org.eclipse.tcf.te.tcf.locator.model.ModelManager;
 import org.eclipse.ui.forms.ManagedForm;
 import org.eclipse.ui.forms.widgets.FormToolkit;
 import org.eclipse.ui.forms.widgets.ScrolledForm;
@@ -58,7 +62,7 @@ public class LibrarySectionsTest {
 
 	@SuppressWarnings("unchecked")
 	static final List<Map<String, Object>> PARAMETERS = Arrays.asList(param("inputString", "host", "localhost", true),
-		param("inputInt", "retries", 3L, true), param("inputInteger", "timeout", 30L, true), param("inputHex", "mask", 255L, true),
+		param("inputString", "login", null, true), param("inputInt", "retries", 3L, true), param("inputInteger", "timeout", 30L, true), param("inputHex", "mask", 255L, true),
 		param("groupXOR", "mode", null, true, param("boolean", "user", 1L, true), param("boolean", "kernel", 2L, false)));
 
 	@Before
@@ -122,10 +126,16 @@ public class LibrarySectionsTest {
 		};
 		section.updateParameterList(null, PARAMETERS);
 		IPropertiesContainer data = new PropertiesContainer();
-		data.setProperty("options", "{\"host\":\"localhost\",\"retries\":5}");
+		data.setProperty("options", "{\"host\":\"localhost\",\"login\":\"root\",\"retries\":5}");
 		section.setupData(data);
 		section.extractData(data);
-		assertEquals("{\"retries\":5}", data.getStringProperty("options"));
+		assertEquals("{login=root, retries=5}", new TreeMap<String, Object>(DataHelper.decodePropertiesContainer(data.getStringProperty("options")).getProperties()).toString());
+
+		// A list that arrives late for another target does not replace this one's
+		Map<String, String> late = new HashMap<String, String>();
+		late.put(IPeer.ATTR_ID, "late");
+		section.updateParameterList((IPeerNode)Factory.getInstance().newInstance(IPeerNode.class, new Object[] { ModelManager.getPeerModel(), new TransientPeer(late) }),
+			Arrays.asList(param("inputString", "late", null, true)));
 
 		// The user sets the timeout and picks "kernel" in the dialog; the defaults shown there are not written
 		Display.getDefault().asyncExec(() -> {
@@ -138,7 +148,7 @@ public class LibrarySectionsTest {
 		});
 		section.onAdvancedButtonSelected();
 		section.extractData(data);
-		assertEquals("{mode=2, retries=5, timeout=45}", new TreeMap<String, Object>(DataHelper.decodePropertiesContainer(data.getStringProperty("options")).getProperties()).toString());
+		assertEquals("{login=root, mode=2, retries=5, timeout=45}", new TreeMap<String, Object>(DataHelper.decodePropertiesContainer(data.getStringProperty("options")).getProperties()).toString());
 	}
 
 	/** Selects the button with the label (searched in the whole tree) as a user click does. */
@@ -153,6 +163,26 @@ public class LibrarySectionsTest {
 			button.notifyListeners(SWT.Selection, new Event());
 		}
 		if (control instanceof Composite) for (Control child : ((Composite)control).getChildren()) pressIf(child, label);
+	}
+
+	// A negative hex value, a number check box and an XOR group with a zero child read back as stored
+	@Test
+	@SuppressWarnings("unchecked")
+	public void optionsShowTheStoredValues() {
+		AdvancedOptionsSection section = new AdvancedOptionsSection(form, form.getForm().getBody(), Arrays.asList(param("inputHex", "mask", 255L, true),
+			param("boolean", "verbose", 4L, false), param("groupXOR", "mode", null, true, param("boolean", "none", 0L, false), param("boolean", "kernel", 2L, false))), false);
+		IPropertiesContainer data = new PropertiesContainer();
+		data.setProperty("mask", -1L);
+		data.setProperty("verbose", 4L);
+		data.setProperty("mode", 2L);
+		section.setupData(data);
+		IPropertiesContainer extracted = new PropertiesContainer();
+		section.extractData(extracted);
+		assertEquals(data.getProperties(), extracted.getProperties());
+		// hex digits without the prefix
+		texts(form.getForm().getBody(), new ArrayList<Text>()).get(0).setText("1f");
+		section.extractData(extracted);
+		assertEquals(31L, extracted.getProperty("mask"));
 	}
 
 	@Test

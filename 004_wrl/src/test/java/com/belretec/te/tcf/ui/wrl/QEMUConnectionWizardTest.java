@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import com.belretec.te.tcf.core.wrl.WRLinuxUtils;
 import com.belretec.te.tcf.core.wrl.simulator.ConfigurationOption;
+import com.belretec.te.tcf.ui.wrl.nls.Messages;
 import com.belretec.te.tcf.ui.wrl.wizards.NewConfigWizard;
 import com.belretec.te.tcf.ui.wrl.wizards.pages.NewConfigWizardPage;
 import com.belretec.te.tests.OsgiRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -98,7 +100,8 @@ public class QEMUConnectionWizardTest {
 		new File(root, "sysroots").mkdir();
 		new File(root, "export/dist").mkdirs();
 		new File(root, "scripts").mkdir();
-		Files.copy(new File("../stubs/platformproject/scripts/config-target.pl").toPath(), new File(root, "scripts/config-target.pl").toPath());
+		// First a script that gives no configuration
+		Files.write(new File(root, "scripts/config-target.pl").toPath(), "exit 1;\n".getBytes());
 
 		Shell parent = new Shell(Display.getDefault());
 		// The wizard of plugin.xml; its page registers no help context (that needs the workbench)
@@ -120,12 +123,19 @@ public class QEMUConnectionWizardTest {
 			org.eclipse.swt.widgets.List types = find(shell, org.eclipse.swt.widgets.List.class).get(0);
 			types.setSelection(new String[] { "QEMU Simulator" });
 			select(types);
+			Combo rootCombo = null;
 			for (Label label : find(shell, Label.class)) {
 				if ("Platform project root:".equals(label.getText())) {
 					Control[] siblings = label.getParent().getChildren();
-					((Combo)siblings[Arrays.asList(siblings).indexOf(label) + 1]).setText(root.getPath());
+					rootCombo = (Combo)siblings[Arrays.asList(siblings).indexOf(label) + 1];
+					rootCombo.setText(root.getPath());
 				}
 			}
+			// The root stays invalid when validated again
+			rootCombo.notifyListeners(SWT.Modify, new Event());
+			assertEquals(Messages.ConfigurationOptionsControl_error_missingConfiguration, ((NewConfigWizardPage)wizard.getPages()[0]).getMessage());
+			Files.copy(new File("../stubs/platformproject/scripts/config-target.pl").toPath(), new File(root, "scripts/config-target.pl").toPath(), StandardCopyOption.REPLACE_EXISTING);
+			rootCombo.notifyListeners(SWT.Modify, new Event());
 
 			inAdvancedDialog(shell, table -> {
 				assertEquals(4, table.getItemCount());

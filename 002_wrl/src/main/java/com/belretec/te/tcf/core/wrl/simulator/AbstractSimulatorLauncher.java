@@ -405,7 +405,12 @@ public abstract class AbstractSimulatorLauncher {
 				if (process == null) {
 					return false;
 				}
+				ProcessOutputReaderThread reader = new ProcessOutputReaderThread("AbstractSimulatorLauncher: ", //$NON-NLS-1$
+				        new InputStream[] { process.getInputStream(), process.getErrorStream() });
+				reader.start();
 				int rc = process.waitFor();
+				reader.interrupt();
+				reader.waitForFinish();
 				if (rc <= 0) {
 					return false;
 				}

@@ -177,8 +177,9 @@ public abstract class AbstractWarningConfigPanel extends AbstractAdvancedConfigP
 						locateModuleButton.setText(Messages.AbstractWarningConfigPanel_locateModule_button);
 						locateModuleButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false, 1, 1));
 						// Same lookup as warningOrigin, so it can be null for origin-less entries.
-						// Then the Assert in the click handler fails.
+						// Then there is no module to locate and the button is disabled.
 						final String modulePath = CommonUtils.getPeerWarningOrigin(peerNode, warningsMapEntry.getKey());
+						locateModuleButton.setEnabled(modulePath != null);
 						locateModuleButton.addSelectionListener(new SelectionAdapter() {
 							@Override
 							public void widgetSelected(SelectionEvent e) {

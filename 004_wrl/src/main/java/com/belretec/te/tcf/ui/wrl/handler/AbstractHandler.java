@@ -190,9 +190,9 @@ public abstract class AbstractHandler extends org.eclipse.core.commands.Abstract
 			if (wc != null) {
 				try {
 					// The save must finish before the dialog opens. The dialog is then given the
-					// saved configuration, not the working copy.
+					// saved configuration, not the working copy; a failed save opens no dialog.
 					lc = wc.doSave();
-				} catch (CoreException e) { /* ignored on purpose */ }
+				} catch (CoreException e) { openLaunchConfigurationDialog = false; }
 			}
 		}
 

@@ -738,6 +738,7 @@ public final class ProcessSelectionDialog extends CustomTitleAreaDialog implemen
                     getShell().getDisplay().asyncExec(new Runnable() {
                         @Override
                         public void run() {
+                            if (fViewer == null) return;
                             if (e.getSource() instanceof IProcessContextNode) {
                                 // Drops the stale info for the changed node and starts a new fetch
                                 // before the refresh, so the redrawn label reads current data.

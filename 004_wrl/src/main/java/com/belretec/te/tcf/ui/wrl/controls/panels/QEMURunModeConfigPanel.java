@@ -14,6 +14,7 @@ import com.belretec.wrlinux.core.model.WRLinuxProjectAttributes;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Pattern;
 
 import org.eclipse.core.resources.IProject;
@@ -66,7 +67,7 @@ public class QEMURunModeConfigPanel extends AbstractAdvancedConfigPanel {
 	protected class PlatformPrjRootControl extends DirectorySelectionControl {
 
 		// The list of valid Wind River project roots
-		final List<String> platformPrjRoots = new ArrayList<String>();
+		final List<String> platformPrjRoots = new CopyOnWriteArrayList<String>();
 
 		// The resource change listener
 		private IResourceChangeListener resourceChangeListener = null;
@@ -532,7 +533,7 @@ public class QEMURunModeConfigPanel extends AbstractAdvancedConfigPanel {
 				platformProjectRoot = wsProjectRootDir;
 			}
 			// The configuration lookup runs only when the normalized root differs from the last
-			// root checked. Repeated validation of the same root skips it.
+			// root checked. Repeated validation of a root whose configuration was found skips it.
 			if (!platformProjectRoot.equals(lastCheckedPlatformProjectRoot)) {
 				lastCheckedPlatformProjectRoot = platformProjectRoot;
 				String config = getAdvancedData().getStringProperty("SimulatorProperties");
@@ -541,6 +542,8 @@ public class QEMURunModeConfigPanel extends AbstractAdvancedConfigPanel {
 				IWRInstallRegistry.IWRPlatform platform = WRLinuxUtils.getPlatform(simProperties.getStringProperty("platform")); //$NON-NLS-1$
 				ConfigurationElement configElement = WRLinuxUtils.getQEMUConfiguration(instanceNr, lastCheckedPlatformProjectRoot, getContext(), platform);
 				if (configElement == null) {
+					// Not cached: the next validation looks the root up again.
+					lastCheckedPlatformProjectRoot = null;
 					valid = false;
 					setMessage(Messages.ConfigurationOptionsControl_error_missingConfiguration, IMessageProvider.ERROR);
 				}

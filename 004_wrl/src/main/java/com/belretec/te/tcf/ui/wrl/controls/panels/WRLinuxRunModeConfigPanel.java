@@ -15,6 +15,7 @@ import java.io.FilenameFilter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -59,7 +60,7 @@ import org.eclipse.ui.forms.widgets.FormToolkit;
  */
 public class WRLinuxRunModeConfigPanel extends AbstractAdvancedConfigPanel {
 	protected class PlatformPrjRootControl extends DirectorySelectionControl {
-		final List<String> platformPrjRoots = new ArrayList<String>();
+		final List<String> platformPrjRoots = new CopyOnWriteArrayList<String>();
 		private IResourceChangeListener resourceChangeListener = null;
 		String[] historyEntries = null;
 

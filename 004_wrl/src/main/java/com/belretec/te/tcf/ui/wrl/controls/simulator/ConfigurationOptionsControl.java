@@ -82,7 +82,7 @@ public class ConfigurationOptionsControl extends BaseDialogPageControl {
 		protected void triggerEditorActivationEvent(ColumnViewerEditorActivationEvent event) {
 			// If the control is disabled, we will break out.
 			if (!isEnabled()) {
-				event.cancel = false;
+				event.cancel = true;
 				// Returning without calling super keeps any cell editor from activating while the
 				// control is disabled.
 				return;

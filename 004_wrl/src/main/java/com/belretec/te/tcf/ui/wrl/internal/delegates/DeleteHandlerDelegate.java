@@ -24,7 +24,7 @@ public class DeleteHandlerDelegate implements IDeleteHandlerDelegate {
 		// be deleted.
 		Object element = treePath.getLastSegment();
 		if (element instanceof IPeerNode) {
-			// Connect state 1 is the connected state
+			// Connect state 1 is the disconnected state
 			if (1 == ((IPeerNode)element).getConnectState()) return true;
 			return false;
 		}
