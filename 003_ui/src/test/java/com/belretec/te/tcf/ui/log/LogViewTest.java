@@ -2,6 +2,7 @@ package com.belretec.te.tcf.ui.log;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.belretec.te.tcf.core.interfaces.agents.IAgent;
@@ -9,6 +10,7 @@ import com.belretec.te.tcf.core.interfaces.shd.IShdService;
 import com.belretec.te.tcf.core.shd.ShdAgentManager;
 import com.belretec.te.tests.OsgiRunner;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -32,6 +34,7 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.tcf.protocol.IPeer;
 import org.eclipse.tcf.protocol.Protocol;
 import org.eclipse.tcf.te.runtime.services.ServiceManager;
+import org.eclipse.tcf.te.tcf.locator.interfaces.nodes.IPeerNode;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
@@ -85,7 +88,7 @@ public class LogViewTest {
 	@Test
 	public void agentLoggingOfTheExampleRestartsTheShdAgentWithItsOutputInTheLogView() {
 		final IShdService shd = ServiceManager.getInstance().getService(IShdService.class);
-		final Object[] result = new Object[5];
+		final Object[] result = new Object[6];
 		// The workbench asks for the context of the application that runs it
 		FrameworkUtil.getBundle(getClass()).getBundleContext().registerService(IApplicationContext.class, new IApplicationContext() {
 			@Override
@@ -162,12 +165,22 @@ public class LogViewTest {
 					});
 					result[3] = shdPeer(shd);
 
+					// a second warning, without origin: its Locate Module... is disabled (shown again on Save)
+					IViewPart example = page.findView("com.belretec.te.tcf.ui.examples.LibraryExampleView");
+					Field field = example.getClass().getDeclaredField("node");
+					field.setAccessible(true);
+					IPeerNode node = (IPeerNode)field.get(example);
+					Map<Object, Object> warnings = new HashMap<Object, Object>((Map<?, ?>)node.getProperty("Warnings"));
+					warnings.put("other", "No symbols.");
+					node.setProperty("Warnings", warnings);
+
 					// logging off: restarted without the keys
 					log.setSelection(false);
 					log.notifyListeners(SWT.Selection, new Event());
 					button(shell, "Save").notifyListeners(SWT.Selection, new Event());
 					await(() -> !shdPeer(shd).containsKey("agent.log.enable") && ShdAgentManager.getInstance().getState(shd.getPeerModel()) == IAgent.State.Started);
 					result[4] = shdPeer(shd);
+					result[5] = find(shell, c -> c instanceof Button && "Locate Module...".equals(((Button)c).getText()) && !c.isEnabled());
 				} catch (Exception e) {
 					result[0] = e;
 				}
@@ -181,5 +194,6 @@ public class LogViewTest {
 		assertEquals("1", ((Map<?, ?>)result[3]).get("agent.log.level"));
 		assertTrue("the agent's log file", Platform.getStateLocation(Platform.getBundle("com.belretec.te.tcf.core")).append(".logs/Output_ShdAgent_Self_Hosted_Debug_Agent.log").toFile().isFile());
 		assertFalse(String.valueOf(result[4]), ((Map<?, ?>)result[4]).containsKey("agent.log.level"));
+		assertNotNull("a disabled Locate Module...", result[5]);
 	}
 }
