@@ -113,6 +113,11 @@ public class LibrarySectionsTest {
 		assertNull(extracted.getProperty("agent.log.level"));
 	}
 
+	/** The encoded options of the data, decoded and sorted by name. */
+	static String options(IPropertiesContainer data) {
+		return new TreeMap<String, Object>(DataHelper.decodePropertiesContainer(data.getStringProperty("options")).getProperties()).toString();
+	}
+
 	@Test
 	public void advancedOptionsWrittenWithoutDefaults() {
 		AbstractAdvancedOptionsButtonSection section = new AbstractAdvancedOptionsButtonSection(form, form.getForm().getBody()) {
@@ -129,7 +134,7 @@ public class LibrarySectionsTest {
 		data.setProperty("options", "{\"host\":\"localhost\",\"login\":\"root\",\"retries\":5}");
 		section.setupData(data);
 		section.extractData(data);
-		assertEquals("{login=root, retries=5}", new TreeMap<String, Object>(DataHelper.decodePropertiesContainer(data.getStringProperty("options")).getProperties()).toString());
+		assertEquals("{login=root, retries=5}", options(data));
 
 		// A list that arrives late for another target does not replace this one's
 		Map<String, String> late = new HashMap<String, String>();
@@ -148,7 +153,7 @@ public class LibrarySectionsTest {
 		});
 		section.onAdvancedButtonSelected();
 		section.extractData(data);
-		assertEquals("{login=root, mode=2, retries=5, timeout=45}", new TreeMap<String, Object>(DataHelper.decodePropertiesContainer(data.getStringProperty("options")).getProperties()).toString());
+		assertEquals("{login=root, mode=2, retries=5, timeout=45}", options(data));
 	}
 
 	/** Selects the button with the label (searched in the whole tree) as a user click does. */
