@@ -226,7 +226,7 @@ public abstract class AbstractSimulatorLauncher {
 	 * Always uses the current workbench, not the given platform. Returns only the first parsed
 	 * element, or null when properties are missing or the script could not be run.
 	 */
-	public com.belretec.te.tcf.core.wrl.simulator.ConfigurationElement getConfiguration(Object context,
+	public ConfigurationElement getConfiguration(Object context,
 	        IWRInstallRegistry.IWRPlatform platform, IPropertiesContainer properties, IProgressMonitor monitor)
 	        throws Throwable {
 
@@ -249,7 +249,7 @@ public abstract class AbstractSimulatorLauncher {
 					String output = reader.getOutput();
 					if (rc == 0) {
 						if (output != null && !"".equals(output.trim())) {
-							com.belretec.te.tcf.core.wrl.simulator.ConfigurationElement[] elements = ConfigurationFileReader
+							ConfigurationElement[] elements = ConfigurationFileReader
 							        .getInstance()
 							        .parseConfigurationFile(new ByteArrayInputStream(output.getBytes()));
 							if (elements.length > 0) {
@@ -295,7 +295,7 @@ public abstract class AbstractSimulatorLauncher {
 	}
 
 	public void setConfiguration(Object context, IWRInstallRegistry.IWRPlatform platform,
-	        com.belretec.te.tcf.core.wrl.simulator.ConfigurationElement config, IPropertiesContainer properties,
+	        ConfigurationElement config, IPropertiesContainer properties,
 	        IProgressMonitor monitor)
 	        throws Throwable {
 
