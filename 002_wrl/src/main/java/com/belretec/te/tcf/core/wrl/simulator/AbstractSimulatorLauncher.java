@@ -212,8 +212,7 @@ public abstract class AbstractSimulatorLauncher {
 			} catch (Exception e) {
 				String message = NLS.bind(Messages.AbstractSimulatorServices_Error_failedToStop, name);
 				if (e.getLocalizedMessage() != null) {
-					String suffix = NLS.bind(Messages.AbstractSimulatorServices_Error_possiblyCausedBy, e.getLocalizedMessage());
-					message = message + " " + suffix;
+					message = message + " " + NLS.bind(Messages.AbstractSimulatorServices_Error_possiblyCausedBy, e.getLocalizedMessage());
 				}
 				throw new IOException(message, e);
 			}
@@ -258,8 +257,7 @@ public abstract class AbstractSimulatorLauncher {
 						}
 
 						// Reached on exit code 0 with blank output or no parsed element.
-						String message = Messages.AbstractSimulatorServices_Error_noOutput;
-						throw new IOException(message);
+						throw new IOException(Messages.AbstractSimulatorServices_Error_noOutput);
 					}
 					String message;
 					if (output.toLowerCase().startsWith("error:")) {
@@ -345,8 +343,7 @@ public abstract class AbstractSimulatorLauncher {
 					// unexpected.
 					if (rc == 0) {
 						if (output != null && !"".equals(output.trim())) {
-							String message = NLS.bind(Messages.AbstractSimulatorServices_Error_unexpectedOutput, output);
-							throw new IOException(message);
+							throw new IOException(NLS.bind(Messages.AbstractSimulatorServices_Error_unexpectedOutput, output));
 						}
 					} else {
 						String message;
@@ -480,8 +477,7 @@ public abstract class AbstractSimulatorLauncher {
 				}
 				return types.toArray(new String[types.size()]);
 			}
-			String message = Messages.AbstractSimulatorServices_Error_noOutput;
-			throw new IOException(message);
+			throw new IOException(Messages.AbstractSimulatorServices_Error_noOutput);
 		} catch (Exception e) {
 			// A "this bsp does not support" failure is returned as a one-element array holding its
 			// message, which execute checks for.
@@ -530,8 +526,7 @@ public abstract class AbstractSimulatorLauncher {
 				if (output != null && !"".equals(output.trim())) {
 					return output.trim();
 				}
-				String message = Messages.AbstractSimulatorServices_Error_noOutput;
-				throw new IOException(message);
+				throw new IOException(Messages.AbstractSimulatorServices_Error_noOutput);
 			} catch (Exception e) {
 				return null;
 			}
