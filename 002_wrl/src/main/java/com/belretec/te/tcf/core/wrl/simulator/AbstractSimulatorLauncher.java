@@ -100,8 +100,7 @@ public abstract class AbstractSimulatorLauncher {
 
 					// envp stays null unless a non-default type must be passed. It then holds the
 					// single entry TARGET_VIRT_TYPE=<trimmed type>.
-					envp = new String[] { new StringBuilder("TARGET_VIRT_TYPE=").append(getSimulatorType().trim())
-					        .toString() };
+					envp = new String[] { "TARGET_VIRT_TYPE=" + getSimulatorType().trim() };
 				}
 			}
 
@@ -154,7 +153,7 @@ public abstract class AbstractSimulatorLauncher {
 							message = output;
 						} else {
 							message = NLS.bind(Messages.AbstractSimulatorServices_Error_abnormalTermination, Integer.valueOf(rc));
-							message = new StringBuilder(String.valueOf(message)).append("\n\n").append(output).toString();
+							message = message + "\n\n" + output;
 						}
 						throw new IOException(message);
 					}
@@ -163,8 +162,8 @@ public abstract class AbstractSimulatorLauncher {
 			} catch (Exception e) {
 				String message = NLS.bind(Messages.AbstractSimulatorServices_Error_failedToLaunch, name);
 				if (e.getLocalizedMessage() != null) {
-					message = new StringBuilder(String.valueOf(message)).append("\n\n")
-					        .append(NLS.bind(Messages.AbstractSimulatorServices_Error_possiblyCausedBy, "\n" + e.getLocalizedMessage())).toString();
+					message = message + "\n\n"
+					        + NLS.bind(Messages.AbstractSimulatorServices_Error_possiblyCausedBy, "\n" + e.getLocalizedMessage());
 				}
 				throw new IOException(message, e);
 			}
@@ -204,7 +203,7 @@ public abstract class AbstractSimulatorLauncher {
 						message = output;
 					} else {
 						message = NLS.bind(Messages.AbstractSimulatorServices_Error_abnormalTermination, Integer.valueOf(rc));
-						message = new StringBuilder(String.valueOf(message)).append("\n\n").append(output).toString();
+						message = message + "\n\n" + output;
 					}
 					throw new IOException(message);
 				}
@@ -327,7 +326,7 @@ public abstract class AbstractSimulatorLauncher {
 					while (line != null) {
 						// Each line is re-terminated with "\n", whatever the platform line
 						// separator.
-						writer.write(new StringBuilder(String.valueOf(line)).append("\n").toString());
+						writer.write(line + "\n");
 						line = configReader.readLine();
 					}
 					// The script sees end of input only after this close. Waiting for it first
