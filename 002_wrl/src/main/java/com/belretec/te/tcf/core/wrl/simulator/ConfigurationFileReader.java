@@ -127,10 +127,8 @@ public class ConfigurationFileReader {
 	private class ConfigurationXMLParser extends DefaultHandler {
 		/**
 		 * The parse state is a bit mask, and each nested element sets its own bit: 1 instance, 2
-		 * option, 4 info, 8 description. The handler methods test the literal values, not these
-		 * fields.
+		 * option, 4 info, 8 description.
 		 */
-		@SuppressWarnings("unused")
 		private final int fcParseStateInInstanceDefinition = 1;
 		private final int fcParseStateInOptionDefinition = 2;
 		private final int fcParseStateInInfoDefinition = 4;
@@ -214,39 +212,39 @@ public class ConfigurationFileReader {
 			// An instance is added only if its own bit is set and every nested bit is clear. XOR
 			// clears bit 1 here because it is known to be set.
 			if ("qemu".equalsIgnoreCase(qName) || "simics".equalsIgnoreCase(qName)) {
-				if ((fParseState & 1) == 1) {
-					if ((fParseState & 2) == 0 && (fParseState & 4) == 0 && (fParseState & 8) == 0 && fCurrentConfigElement != null) {
+				if ((fParseState & fcParseStateInInstanceDefinition) == fcParseStateInInstanceDefinition) {
+					if ((fParseState & fcParseStateInOptionDefinition) == 0 && (fParseState & fcParseStateInInfoDefinition) == 0 && (fParseState & fcParseStateInDescriptionDefinition) == 0 && fCurrentConfigElement != null) {
 						assert fConfigElements != null && !fCurrentConfigElement.isDirty();
 						fConfigElements.add(fCurrentConfigElement);
 					}
-					fParseState = fParseState ^ 1;
+					fParseState = fParseState ^ fcParseStateInInstanceDefinition;
 					fCurrentConfigElement = null;
 				}
 			}
 
 			if ("option".equalsIgnoreCase(qName)) {
-				if ((fParseState & 2) == 2) {
-					if ((fParseState & 4) == 0 && (fParseState & 8) == 0 && fCurrentOption != null) {
+				if ((fParseState & fcParseStateInOptionDefinition) == fcParseStateInOptionDefinition) {
+					if ((fParseState & fcParseStateInInfoDefinition) == 0 && (fParseState & fcParseStateInDescriptionDefinition) == 0 && fCurrentOption != null) {
 						assert fCurrentConfigElement != null;
 						// Parsing the info element called setters that mark the option dirty, so
 						// it is reset to clean before it is stored.
 						fCurrentOption.setDirty(false);
 						fCurrentConfigElement.addOption(fCurrentOption);
 					}
-					fParseState = fParseState ^ 2;
+					fParseState = fParseState ^ fcParseStateInOptionDefinition;
 					fCurrentOption = null;
 				}
 			}
 
 			if ("info".equalsIgnoreCase(qName)) {
-				if ((fParseState & 4) == 4) {
-					fParseState = fParseState ^ 4;
+				if ((fParseState & fcParseStateInInfoDefinition) == fcParseStateInInfoDefinition) {
+					fParseState = fParseState ^ fcParseStateInInfoDefinition;
 				}
 			}
 
 			if ("description".equalsIgnoreCase(qName)) {
-				if ((fParseState & 8) == 8) {
-					fParseState = fParseState ^ 8;
+				if ((fParseState & fcParseStateInDescriptionDefinition) == fcParseStateInDescriptionDefinition) {
+					fParseState = fParseState ^ fcParseStateInDescriptionDefinition;
 					// fLastData is cleared only here, so any text outside a description also
 					// accumulates into it until the next description closes.
 					if (fLastData != null) {
@@ -278,7 +276,7 @@ public class ConfigurationFileReader {
 						int instanceNo = Integer.parseInt(instance);
 						fCurrentConfigElement = new ConfigurationElement(instanceNo);
 						assert fCurrentConfigElement != null;
-						fParseState |= 1;
+						fParseState |= fcParseStateInInstanceDefinition;
 					}
 					catch (NumberFormatException nfe) {
 						// Ignore;
@@ -288,19 +286,19 @@ public class ConfigurationFileReader {
 
 			// Options count only inside an accepted instance. If name or value is missing, bit 2
 			// is not set, so that option's info and description are skipped too.
-			if ("option".equalsIgnoreCase(qName) && (fParseState & 1) == 1) {
+			if ("option".equalsIgnoreCase(qName) && (fParseState & fcParseStateInInstanceDefinition) == fcParseStateInInstanceDefinition) {
 				// Get the option
 				String name = attributes.getValue("name");
 				String value = attributes.getValue("value");
 				if (name != null && value != null) {
 					fCurrentOption = new ConfigurationOption(name, value);
 					assert fCurrentOption != null;
-					fParseState |= 2;
+					fParseState |= fcParseStateInOptionDefinition;
 				}
 			}
 
-			if ("info".equalsIgnoreCase(qName) && (fParseState & 2) == 2) {
-				fParseState |= 4;
+			if ("info".equalsIgnoreCase(qName) && (fParseState & fcParseStateInOptionDefinition) == fcParseStateInOptionDefinition) {
+				fParseState |= fcParseStateInInfoDefinition;
 
 				// Get the type, default and validator
 				String type = attributes.getValue("type");
@@ -318,8 +316,8 @@ public class ConfigurationFileReader {
 				fCurrentOption.setValidator(validator);
 			}
 
-			if ("description".equalsIgnoreCase(qName) && (fParseState & 2) == 2) {
-				fParseState |= 8;
+			if ("description".equalsIgnoreCase(qName) && (fParseState & fcParseStateInOptionDefinition) == fcParseStateInOptionDefinition) {
+				fParseState |= fcParseStateInDescriptionDefinition;
 				assert fCurrentOption != null;
 			}
 		}
