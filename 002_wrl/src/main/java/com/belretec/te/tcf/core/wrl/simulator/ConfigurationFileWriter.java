@@ -101,11 +101,11 @@ public class ConfigurationFileWriter {
 		// Joined with ";", the inverse of the reader's split: ["a","b"] gives "a;b". A null or
 		// empty array gives "", which the reader turns back into [""].
 		if (option.getDefaultValues() != null && option.getDefaultValues().length > 0) {
-			boolean firstDone = true;
+			boolean first = true;
 			for (String defaultValue : option.getDefaultValues()) {
-				if (firstDone) {
+				if (first) {
 					defValues += defaultValue;
-					firstDone = false;
+					first = false;
 				}
 				else {
 					defValues += ";" + defaultValue;
