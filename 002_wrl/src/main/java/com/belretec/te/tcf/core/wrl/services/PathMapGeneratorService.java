@@ -39,7 +39,7 @@ public class PathMapGeneratorService extends AbstractService implements IPathMap
 		List<IPathMap.PathMapRule> rulesList = new ArrayList<IPathMap.PathMapRule>();
 
 		// A context that is neither a peer node nor adaptable to one gives a null result.
-		IPeerNode peerNode = context instanceof IPeerNode ? (IPeerNode)context : (IPeerNode)Platform.getAdapterManager().getAdapter(context, IPeerNode.class);
+		IPeerNode peerNode = context instanceof IPeerNode ? (IPeerNode)context : Platform.getAdapterManager().getAdapter(context, IPeerNode.class);
 
 		if (peerNode != null) {
 			IPath sysroot = getSysroot(peerNode);
@@ -115,7 +115,7 @@ public class PathMapGeneratorService extends AbstractService implements IPathMap
 		Assert.isNotNull(context);
 		List<IPathMap.PathMapRule> rulesList = new ArrayList<IPathMap.PathMapRule>();
 
-		IPeerNode peerNode = context instanceof IPeerNode ? (IPeerNode)context : (IPeerNode)Platform.getAdapterManager().getAdapter(context, IPeerNode.class);
+		IPeerNode peerNode = context instanceof IPeerNode ? (IPeerNode)context : Platform.getAdapterManager().getAdapter(context, IPeerNode.class);
 
 		if (peerNode != null) {
 			IPath sysroot = getSysroot(peerNode);
@@ -144,8 +144,7 @@ public class PathMapGeneratorService extends AbstractService implements IPathMap
 		Assert.isNotNull(peerNode);
 		IPath sysroot = null;
 
-		// The attribute must be a String; any other type fails the cast.
-		String rootFS = (String)peerNode.getPeer().getAttributes().get("RootFileSystem");
+		String rootFS = peerNode.getPeer().getAttributes().get("RootFileSystem");
 		if (rootFS != null && !"".equals(rootFS.trim())) {
 			IPath candidate = new Path(rootFS);
 			// list() returns null for a non-directory or an I/O error, which the check below
@@ -161,7 +160,7 @@ public class PathMapGeneratorService extends AbstractService implements IPathMap
 		}
 
 		if (sysroot == null) {
-			String platformProjectRoot = (String)peerNode.getPeer().getAttributes().get("PlatformPrjRoot");
+			String platformProjectRoot = peerNode.getPeer().getAttributes().get("PlatformPrjRoot");
 			if (platformProjectRoot != null && !"".equals(platformProjectRoot.trim())) {
 				IPath root = new Path(platformProjectRoot);
 				if (root.toFile().isDirectory() && root.toFile().canRead()) {
@@ -231,7 +230,7 @@ public class PathMapGeneratorService extends AbstractService implements IPathMap
 		Assert.isNotNull(sysroot);
 		IPath kernelImage = null;
 
-		String kernelImageStr = (String)peerNode.getPeer().getAttributes().get("KernelImage");
+		String kernelImageStr = peerNode.getPeer().getAttributes().get("KernelImage");
 		if (kernelImageStr != null && !"".equals(kernelImageStr)) {
 			IPath candidate = new Path(kernelImageStr);
 			if (candidate.isAbsolute() && candidate.toFile().isFile() && candidate.toFile().canRead()) {
