@@ -11,7 +11,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.eclipse.core.runtime.Assert;
@@ -248,8 +247,7 @@ public class PathMapGeneratorService extends AbstractService implements IPathMap
 					File[] candidates = f.listFiles(new FilenameFilter() {
 						@Override
 						public boolean accept(File dir, String name) {
-							Matcher m = KERNEL_IMAGE_PATTERN_EXPORT.matcher(name);
-							return m.matches();
+							return KERNEL_IMAGE_PATTERN_EXPORT.matcher(name).matches();
 						}
 					});
 					if (candidates != null && candidates.length > 0) {
@@ -265,8 +263,7 @@ public class PathMapGeneratorService extends AbstractService implements IPathMap
 					File[] candidates = f.listFiles(new FilenameFilter() {
 						@Override
 						public boolean accept(File dir, String name) {
-							Matcher m = KERNEL_IMAGE_PATTERN_BOOT.matcher(name);
-							return m.matches();
+							return KERNEL_IMAGE_PATTERN_BOOT.matcher(name).matches();
 						}
 					});
 					if (candidates != null && candidates.length > 0) {
