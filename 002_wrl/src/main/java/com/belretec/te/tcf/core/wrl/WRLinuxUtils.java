@@ -122,15 +122,15 @@ public final class WRLinuxUtils {
 		int instance = 0;
 
 		IPeerModel model = ModelManager.getPeerModel();
-		IPeerNode[] peerModels = model.getPeerNodes();
+		IPeerNode[] peerNodes = model.getPeerNodes();
 
 		// Collect the instance numbers
 		List<Integer> usedInstanceNrs = new ArrayList<Integer>();
-		for (IPeerNode peerM : peerModels) {
+		for (IPeerNode peerNode : peerNodes) {
 			// The context node is skipped so its own configured number does not count as taken. A
 			// null context matches no node, so every QEMU peer is counted.
-			if (!peerM.equals(context) && WRLinuxUtils.isQEMUSimulator(peerM)) {
-				SimulatorUtils.Result result = SimulatorUtils.getSimulatorService(peerM);
+			if (!peerNode.equals(context) && WRLinuxUtils.isQEMUSimulator(peerNode)) {
+				SimulatorUtils.Result result = SimulatorUtils.getSimulatorService(peerNode);
 				if (result != null && ISimulatorProperties.QEMU_SIMULATOR_ID.equals(result.id)) {
 					IPropertiesContainer data = DataHelper.decodePropertiesContainer(result.settings);
 					int instanceNr = data.getIntProperty(ISimulatorProperties.PROP_INSTANCE_NR);
@@ -160,18 +160,18 @@ public final class WRLinuxUtils {
 	 */
 	public static boolean isAvailableQEMUInstanceNr(int instanceNr, Object context, boolean runningOnly) {
 		IPeerModel model = ModelManager.getPeerModel();
-		IPeerNode[] peerModels = model.getPeerNodes();
+		IPeerNode[] peerNodes = model.getPeerNodes();
 
 		// Collect the instance numbers
 		List<Integer> usedInstanceNrs = new ArrayList<Integer>();
-		for (IPeerNode peerM : peerModels) {
-			if (!peerM.equals(context) && WRLinuxUtils.isQEMUSimulator(peerM)) {
-				SimulatorUtils.Result result = SimulatorUtils.getSimulatorService(peerM);
+		for (IPeerNode peerNode : peerNodes) {
+			if (!peerNode.equals(context) && WRLinuxUtils.isQEMUSimulator(peerNode)) {
+				SimulatorUtils.Result result = SimulatorUtils.getSimulatorService(peerNode);
 				if (result != null && ISimulatorProperties.QEMU_SIMULATOR_ID.equals(result.id)) {
 					// With runningOnly set, only instances in a state other than Stopped reserve
 					// their number. Without it, every configured QEMU peer reserves its number
 					// whatever its state.
-					if (!runningOnly || result.service.getState(peerM, result.settings) != ISimulatorService.State.Stopped) {
+					if (!runningOnly || result.service.getState(peerNode, result.settings) != ISimulatorService.State.Stopped) {
 						IPropertiesContainer data = DataHelper.decodePropertiesContainer(result.settings);
 						int nr = data.getIntProperty(ISimulatorProperties.PROP_INSTANCE_NR);
 						usedInstanceNrs.add(Integer.valueOf(nr));
