@@ -261,8 +261,8 @@ public final class WRLinuxUtils {
 		    }});
 
 
-		if ((config.get()) != null) {
-			return getQEMUPortTranslation((config.get()), portNumber);
+		if (config.get() != null) {
+			return getQEMUPortTranslation(config.get(), portNumber);
 		}
 		return null;
 	}
@@ -289,9 +289,7 @@ public final class WRLinuxUtils {
 			String [] split = option.getValue().split(":");
 
 			if (split.length == 4) {
-				NetworkPortTranslationEntry entry =
-					new NetworkPortTranslationEntry(split[0], split[3], split[1], portNumber);
-				return entry;
+				return new NetworkPortTranslationEntry(split[0], split[3], split[1], portNumber);
 			}
 		}
 
