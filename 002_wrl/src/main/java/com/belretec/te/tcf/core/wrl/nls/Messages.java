@@ -43,8 +43,8 @@ public class Messages extends NLS {
 			try{
 				// getDeclaredField also sees BUNDLE_NAME, so that key returns the bundle name
 				// rather than a message.
-				Field field1 = Messages.class.getDeclaredField(key);
-				return (String) field1.get(null);
+				Field field = Messages.class.getDeclaredField(key);
+				return (String) field.get(null);
 			}catch(Exception e){
 				//do nothing just return null
 			}
