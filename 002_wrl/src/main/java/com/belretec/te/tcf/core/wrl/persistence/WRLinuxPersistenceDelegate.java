@@ -12,9 +12,8 @@ public class WRLinuxPersistenceDelegate extends GsonPeerPersistenceDelegate {
      * already in the map.
      */
     @Override
-    @SuppressWarnings("unchecked")
     protected Map<String, Object> toMap(Object ctx) throws IOException {
-        Map<String, Object> map = (Map<String, Object>)super.toMap(ctx);
+        Map<String, Object> map = super.toMap(ctx);
         map.put("Type", "wrlinux");
         map.put("OfflineServices", "Processes,ProcessesV1,SysMonitor,FileSystem,PathMap");
         map.put("SupportsRecentActionHistory", "false");
