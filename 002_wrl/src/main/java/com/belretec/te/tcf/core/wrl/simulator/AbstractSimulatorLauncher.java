@@ -452,10 +452,10 @@ public abstract class AbstractSimulatorLauncher {
 			if (output != null && !"".equals(output.trim())) {
 
 				List<String> types = new ArrayList<String>();
-				BufferedReader r = null;
+				BufferedReader outputReader = null;
 				try {
-					r = new BufferedReader(new StringReader(output));
-					for (String line = r.readLine(); line != null; line = r.readLine()) {
+					outputReader = new BufferedReader(new StringReader(output));
+					for (String line = outputReader.readLine(); line != null; line = outputReader.readLine()) {
 
 						// Scripts not knowing the "list" command support qemu only
 						if ("ERROR Argument Invalid: list".equals(line.trim())) {
@@ -470,8 +470,8 @@ public abstract class AbstractSimulatorLauncher {
 						}
 					}
 				} finally {
-					if (r != null) {
-						r.close();
+					if (outputReader != null) {
+						outputReader.close();
 					}
 				}
 				return types.toArray(new String[types.size()]);
