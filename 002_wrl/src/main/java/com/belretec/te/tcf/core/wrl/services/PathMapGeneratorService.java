@@ -243,8 +243,7 @@ public class PathMapGeneratorService extends AbstractService implements IPathMap
 			if ("dist".equals(sysroot.lastSegment())) {
 				IPath path = sysroot.removeLastSegments(1);
 				if (path.toFile().isDirectory() && path.toFile().canRead()) {
-					File f = path.toFile();
-					File[] candidates = f.listFiles(new FilenameFilter() {
+					File[] candidates = path.toFile().listFiles(new FilenameFilter() {
 						@Override
 						public boolean accept(File dir, String name) {
 							return KERNEL_IMAGE_PATTERN_EXPORT.matcher(name).matches();
@@ -259,8 +258,7 @@ public class PathMapGeneratorService extends AbstractService implements IPathMap
 			} else {
 				IPath path = sysroot.append("boot");
 				if (path.toFile().isDirectory() && path.toFile().canRead()) {
-					File f = path.toFile();
-					File[] candidates = f.listFiles(new FilenameFilter() {
+					File[] candidates = path.toFile().listFiles(new FilenameFilter() {
 						@Override
 						public boolean accept(File dir, String name) {
 							return KERNEL_IMAGE_PATTERN_BOOT.matcher(name).matches();
