@@ -66,7 +66,7 @@ public class QEMUSimulatorTest {
 	}
 
 	static ISimulatorService service(IPeerNode node) {
-		return (ISimulatorService)ServiceManager.getInstance().getService(node, ISimulatorService.class);
+		return ServiceManager.getInstance().getService(node, ISimulatorService.class);
 	}
 
 	static String settings(IPeerNode node) {

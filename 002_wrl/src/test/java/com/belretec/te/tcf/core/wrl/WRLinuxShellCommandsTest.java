@@ -47,7 +47,7 @@ public class WRLinuxShellCommandsTest {
 			peer.put("TransportName", "TCP");
 			peer.put("Host", "127.0.0.1");
 			peer.put("Port", "1");
-			ServiceManager.getInstance().<IURIPersistenceService>getService(IURIPersistenceService.class).write(peer, null);
+			ServiceManager.getInstance().getService(IURIPersistenceService.class).write(peer, null);
 		}
 		ModelManager.getPeerModel().getService(IPeerModelRefreshService.class).refresh(null);
 		// The workbench reads its arguments from the running application: there is none here
