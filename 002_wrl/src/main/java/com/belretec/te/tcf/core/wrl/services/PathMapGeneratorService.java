@@ -11,7 +11,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.eclipse.core.runtime.Assert;
@@ -39,7 +38,7 @@ public class PathMapGeneratorService extends AbstractService implements IPathMap
 		List<IPathMap.PathMapRule> rulesList = new ArrayList<IPathMap.PathMapRule>();
 
 		// A context that is neither a peer node nor adaptable to one gives a null result.
-		IPeerNode peerNode = context instanceof IPeerNode ? (IPeerNode)context : (IPeerNode)Platform.getAdapterManager().getAdapter(context, IPeerNode.class);
+		IPeerNode peerNode = context instanceof IPeerNode ? (IPeerNode)context : Platform.getAdapterManager().getAdapter(context, IPeerNode.class);
 
 		if (peerNode != null) {
 			IPath sysroot = getSysroot(peerNode);
@@ -115,7 +114,7 @@ public class PathMapGeneratorService extends AbstractService implements IPathMap
 		Assert.isNotNull(context);
 		List<IPathMap.PathMapRule> rulesList = new ArrayList<IPathMap.PathMapRule>();
 
-		IPeerNode peerNode = context instanceof IPeerNode ? (IPeerNode)context : (IPeerNode)Platform.getAdapterManager().getAdapter(context, IPeerNode.class);
+		IPeerNode peerNode = context instanceof IPeerNode ? (IPeerNode)context : Platform.getAdapterManager().getAdapter(context, IPeerNode.class);
 
 		if (peerNode != null) {
 			IPath sysroot = getSysroot(peerNode);
@@ -144,8 +143,7 @@ public class PathMapGeneratorService extends AbstractService implements IPathMap
 		Assert.isNotNull(peerNode);
 		IPath sysroot = null;
 
-		// The attribute must be a String; any other type fails the cast.
-		String rootFS = (String)peerNode.getPeer().getAttributes().get("RootFileSystem");
+		String rootFS = peerNode.getPeer().getAttributes().get("RootFileSystem");
 		if (rootFS != null && !"".equals(rootFS.trim())) {
 			IPath candidate = new Path(rootFS);
 			// list() returns null for a non-directory or an I/O error, which the check below
@@ -161,7 +159,7 @@ public class PathMapGeneratorService extends AbstractService implements IPathMap
 		}
 
 		if (sysroot == null) {
-			String platformProjectRoot = (String)peerNode.getPeer().getAttributes().get("PlatformPrjRoot");
+			String platformProjectRoot = peerNode.getPeer().getAttributes().get("PlatformPrjRoot");
 			if (platformProjectRoot != null && !"".equals(platformProjectRoot.trim())) {
 				IPath root = new Path(platformProjectRoot);
 				if (root.toFile().isDirectory() && root.toFile().canRead()) {
@@ -231,7 +229,7 @@ public class PathMapGeneratorService extends AbstractService implements IPathMap
 		Assert.isNotNull(sysroot);
 		IPath kernelImage = null;
 
-		String kernelImageStr = (String)peerNode.getPeer().getAttributes().get("KernelImage");
+		String kernelImageStr = peerNode.getPeer().getAttributes().get("KernelImage");
 		if (kernelImageStr != null && !"".equals(kernelImageStr)) {
 			IPath candidate = new Path(kernelImageStr);
 			if (candidate.isAbsolute() && candidate.toFile().isFile() && candidate.toFile().canRead()) {
@@ -245,12 +243,10 @@ public class PathMapGeneratorService extends AbstractService implements IPathMap
 			if ("dist".equals(sysroot.lastSegment())) {
 				IPath path = sysroot.removeLastSegments(1);
 				if (path.toFile().isDirectory() && path.toFile().canRead()) {
-					File f = path.toFile();
-					File[] candidates = f.listFiles(new FilenameFilter() {
+					File[] candidates = path.toFile().listFiles(new FilenameFilter() {
 						@Override
 						public boolean accept(File dir, String name) {
-							Matcher m = KERNEL_IMAGE_PATTERN_EXPORT.matcher(name);
-							return m.matches();
+							return KERNEL_IMAGE_PATTERN_EXPORT.matcher(name).matches();
 						}
 					});
 					if (candidates != null && candidates.length > 0) {
@@ -262,12 +258,10 @@ public class PathMapGeneratorService extends AbstractService implements IPathMap
 			} else {
 				IPath path = sysroot.append("boot");
 				if (path.toFile().isDirectory() && path.toFile().canRead()) {
-					File f = path.toFile();
-					File[] candidates = f.listFiles(new FilenameFilter() {
+					File[] candidates = path.toFile().listFiles(new FilenameFilter() {
 						@Override
 						public boolean accept(File dir, String name) {
-							Matcher m = KERNEL_IMAGE_PATTERN_BOOT.matcher(name);
-							return m.matches();
+							return KERNEL_IMAGE_PATTERN_BOOT.matcher(name).matches();
 						}
 					});
 					if (candidates != null && candidates.length > 0) {

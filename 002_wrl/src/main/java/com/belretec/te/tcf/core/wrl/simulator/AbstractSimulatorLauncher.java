@@ -100,8 +100,7 @@ public abstract class AbstractSimulatorLauncher {
 
 					// envp stays null unless a non-default type must be passed. It then holds the
 					// single entry TARGET_VIRT_TYPE=<trimmed type>.
-					envp = new String[] { new StringBuilder("TARGET_VIRT_TYPE=").append(getSimulatorType().trim())
-					        .toString() };
+					envp = new String[] { "TARGET_VIRT_TYPE=" + getSimulatorType().trim() };
 				}
 			}
 
@@ -154,7 +153,7 @@ public abstract class AbstractSimulatorLauncher {
 							message = output;
 						} else {
 							message = NLS.bind(Messages.AbstractSimulatorServices_Error_abnormalTermination, Integer.valueOf(rc));
-							message = new StringBuilder(String.valueOf(message)).append("\n\n").append(output).toString();
+							message = message + "\n\n" + output;
 						}
 						throw new IOException(message);
 					}
@@ -163,8 +162,8 @@ public abstract class AbstractSimulatorLauncher {
 			} catch (Exception e) {
 				String message = NLS.bind(Messages.AbstractSimulatorServices_Error_failedToLaunch, name);
 				if (e.getLocalizedMessage() != null) {
-					message = new StringBuilder(String.valueOf(message)).append("\n\n")
-					        .append(NLS.bind(Messages.AbstractSimulatorServices_Error_possiblyCausedBy, "\n" + e.getLocalizedMessage())).toString();
+					message = message + "\n\n"
+					        + NLS.bind(Messages.AbstractSimulatorServices_Error_possiblyCausedBy, "\n" + e.getLocalizedMessage());
 				}
 				throw new IOException(message, e);
 			}
@@ -204,7 +203,7 @@ public abstract class AbstractSimulatorLauncher {
 						message = output;
 					} else {
 						message = NLS.bind(Messages.AbstractSimulatorServices_Error_abnormalTermination, Integer.valueOf(rc));
-						message = new StringBuilder(String.valueOf(message)).append("\n\n").append(output).toString();
+						message = message + "\n\n" + output;
 					}
 					throw new IOException(message);
 				}
@@ -212,8 +211,7 @@ public abstract class AbstractSimulatorLauncher {
 			} catch (Exception e) {
 				String message = NLS.bind(Messages.AbstractSimulatorServices_Error_failedToStop, name);
 				if (e.getLocalizedMessage() != null) {
-					String suffix = NLS.bind(Messages.AbstractSimulatorServices_Error_possiblyCausedBy, e.getLocalizedMessage());
-					message = message + " " + suffix;
+					message = message + " " + NLS.bind(Messages.AbstractSimulatorServices_Error_possiblyCausedBy, e.getLocalizedMessage());
 				}
 				throw new IOException(message, e);
 			}
@@ -226,7 +224,7 @@ public abstract class AbstractSimulatorLauncher {
 	 * Always uses the current workbench, not the given platform. Returns only the first parsed
 	 * element, or null when properties are missing or the script could not be run.
 	 */
-	public com.belretec.te.tcf.core.wrl.simulator.ConfigurationElement getConfiguration(Object context,
+	public ConfigurationElement getConfiguration(Object context,
 	        IWRInstallRegistry.IWRPlatform platform, IPropertiesContainer properties, IProgressMonitor monitor)
 	        throws Throwable {
 
@@ -249,7 +247,7 @@ public abstract class AbstractSimulatorLauncher {
 					String output = reader.getOutput();
 					if (rc == 0) {
 						if (output != null && !"".equals(output.trim())) {
-							com.belretec.te.tcf.core.wrl.simulator.ConfigurationElement[] elements = ConfigurationFileReader
+							ConfigurationElement[] elements = ConfigurationFileReader
 							        .getInstance()
 							        .parseConfigurationFile(new ByteArrayInputStream(output.getBytes()));
 							if (elements.length > 0) {
@@ -258,8 +256,7 @@ public abstract class AbstractSimulatorLauncher {
 						}
 
 						// Reached on exit code 0 with blank output or no parsed element.
-						String message = Messages.AbstractSimulatorServices_Error_noOutput;
-						throw new IOException(message);
+						throw new IOException(Messages.AbstractSimulatorServices_Error_noOutput);
 					}
 					String message;
 					if (output.toLowerCase().startsWith("error:")) {
@@ -295,7 +292,7 @@ public abstract class AbstractSimulatorLauncher {
 	}
 
 	public void setConfiguration(Object context, IWRInstallRegistry.IWRPlatform platform,
-	        com.belretec.te.tcf.core.wrl.simulator.ConfigurationElement config, IPropertiesContainer properties,
+	        ConfigurationElement config, IPropertiesContainer properties,
 	        IProgressMonitor monitor)
 	        throws Throwable {
 
@@ -329,7 +326,7 @@ public abstract class AbstractSimulatorLauncher {
 					while (line != null) {
 						// Each line is re-terminated with "\n", whatever the platform line
 						// separator.
-						writer.write(new StringBuilder(String.valueOf(line)).append("\n").toString());
+						writer.write(line + "\n");
 						line = configReader.readLine();
 					}
 					// The script sees end of input only after this close. Waiting for it first
@@ -345,8 +342,7 @@ public abstract class AbstractSimulatorLauncher {
 					// unexpected.
 					if (rc == 0) {
 						if (output != null && !"".equals(output.trim())) {
-							String message = NLS.bind(Messages.AbstractSimulatorServices_Error_unexpectedOutput, output);
-							throw new IOException(message);
+							throw new IOException(NLS.bind(Messages.AbstractSimulatorServices_Error_unexpectedOutput, output));
 						}
 					} else {
 						String message;
@@ -456,10 +452,10 @@ public abstract class AbstractSimulatorLauncher {
 			if (output != null && !"".equals(output.trim())) {
 
 				List<String> types = new ArrayList<String>();
-				BufferedReader r = null;
+				BufferedReader outputReader = null;
 				try {
-					r = new BufferedReader(new StringReader(output));
-					for (String line = r.readLine(); line != null; line = r.readLine()) {
+					outputReader = new BufferedReader(new StringReader(output));
+					for (String line = outputReader.readLine(); line != null; line = outputReader.readLine()) {
 
 						// Scripts not knowing the "list" command support qemu only
 						if ("ERROR Argument Invalid: list".equals(line.trim())) {
@@ -474,14 +470,13 @@ public abstract class AbstractSimulatorLauncher {
 						}
 					}
 				} finally {
-					if (r != null) {
-						r.close();
+					if (outputReader != null) {
+						outputReader.close();
 					}
 				}
 				return types.toArray(new String[types.size()]);
 			}
-			String message = Messages.AbstractSimulatorServices_Error_noOutput;
-			throw new IOException(message);
+			throw new IOException(Messages.AbstractSimulatorServices_Error_noOutput);
 		} catch (Exception e) {
 			// A "this bsp does not support" failure is returned as a one-element array holding its
 			// message, which execute checks for.
@@ -530,8 +525,7 @@ public abstract class AbstractSimulatorLauncher {
 				if (output != null && !"".equals(output.trim())) {
 					return output.trim();
 				}
-				String message = Messages.AbstractSimulatorServices_Error_noOutput;
-				throw new IOException(message);
+				throw new IOException(Messages.AbstractSimulatorServices_Error_noOutput);
 			} catch (Exception e) {
 				return null;
 			}
