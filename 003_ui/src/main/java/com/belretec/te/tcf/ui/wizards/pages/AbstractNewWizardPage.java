@@ -39,10 +39,10 @@ abstract public class AbstractNewWizardPage extends AbstractConfigWizardPage
 	 */
 	public Object getContext() {
 		if (peer == null) {
-			Map<String, String> p = new HashMap<String, String>();
-			p.put(IPeer.ATTR_ID, UUID.randomUUID().toString());
-			p.put("Type", getPeerType());
-			peer = new TransientPeer(p);
+			Map<String, String> attrs = new HashMap<String, String>();
+			attrs.put(IPeer.ATTR_ID, UUID.randomUUID().toString());
+			attrs.put("Type", getPeerType());
+			peer = new TransientPeer(attrs);
 		}
 		return peer;
 	}
@@ -71,19 +71,19 @@ abstract public class AbstractNewWizardPage extends AbstractConfigWizardPage
 			if (!"sim".equals(CommonUtils.getSubType(data))) {
 				break;
 			}
-			ISimulatorService ss = SimulatorUtils.getSimulatorService(getContext(), data.getStringProperty("SimulatorType"));
-			if (ss == null) {
+			ISimulatorService simulatorService = SimulatorUtils.getSimulatorService(getContext(), data.getStringProperty("SimulatorType"));
+			if (simulatorService == null) {
 				break;
 			}
-			ISimulatorServiceUIDelegate dd = (ISimulatorServiceUIDelegate)ServiceUtils.getUIServiceDelegate(getContext(), ss, ISimulatorServiceUIDelegate.class);
-			if (dd == null) {
+			ISimulatorServiceUIDelegate uiDelegate = ServiceUtils.getUIServiceDelegate(getContext(), simulatorService, ISimulatorServiceUIDelegate.class);
+			if (uiDelegate == null) {
 				break;
 			}
-			IPropertiesContainer sprops = dd.getProperties(getContext(), data.getStringProperty("SimulatorProperties"));
-			String tmp = sprops.getStringProperty("NameNew");
+			IPropertiesContainer sprops = uiDelegate.getProperties(getContext(), data.getStringProperty("SimulatorProperties"));
+			String newName = sprops.getStringProperty("NameNew");
 			// If the delegate gives no "NameNew", the default name is used instead.
-			if (tmp != null) {
-				return tmp;
+			if (newName != null) {
+				return newName;
 			}
 		} while (false);
 		return getDefaultNewConfigName();
@@ -95,20 +95,20 @@ abstract public class AbstractNewWizardPage extends AbstractConfigWizardPage
 		// The pattern is computed once and cached. Simulator services added later are not
 		// reflected.
 		if (namePattern == null) {
-            IService[] ss = ServiceManager.getInstance().getServices(getContext(), ISimulatorService.class, false);
+            IService[] services = ServiceManager.getInstance().getServices(getContext(), ISimulatorService.class, false);
             String subBase = "";
-            for (IService s : ss) {
-                Assert.isTrue(s instanceof ISimulatorService);
-                ISimulatorService ss2 = (ISimulatorService)s;
-            	ISimulatorServiceUIDelegate dd = (ISimulatorServiceUIDelegate)ServiceUtils.getUIServiceDelegate(getContext(), ss2, ISimulatorServiceUIDelegate.class);
+            for (IService service : services) {
+                Assert.isTrue(service instanceof ISimulatorService);
+                ISimulatorService simulatorService = (ISimulatorService)service;
+            	ISimulatorServiceUIDelegate uiDelegate = ServiceUtils.getUIServiceDelegate(getContext(), simulatorService, ISimulatorServiceUIDelegate.class);
             	// With no UI delegate, an empty container is used, so that service adds no
             	// pattern.
-            	IPropertiesContainer sprops = dd != null ? dd.getProperties(getContext(), null) : new PropertiesContainer();
-            	String tmp = sprops.getStringProperty("NamePattern");
-            	if (tmp != null) {
+            	IPropertiesContainer sprops = uiDelegate != null ? uiDelegate.getProperties(getContext(), null) : new PropertiesContainer();
+            	String pattern = sprops.getStringProperty("NamePattern");
+            	if (pattern != null) {
             		// Each pattern is added as an alternative. For example, "A" and "B" give
             		// "|(A)|(B)", which is bound into {0} of the default pattern.
-            		subBase += "|(" + tmp + ")";
+            		subBase += "|(" + pattern + ")";
             	}
             }
             namePattern = NLS.bind(getDefaultConfigNamePattern(), subBase);
