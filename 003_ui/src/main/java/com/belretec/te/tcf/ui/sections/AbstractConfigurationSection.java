@@ -111,7 +111,7 @@ public abstract class AbstractConfigurationSection extends AbstractSection {
 	protected void doConfigurePanels(ConfigurationPanelControl configPanelControl) {
     	for (IService service : ServiceManager.getInstance().getServices(getContext(), ISimulatorService.class, false)) {
 			Assert.isTrue(service instanceof ISimulatorService);
-			ISimulatorServiceUIDelegate uiDelegate = (ISimulatorServiceUIDelegate) ServiceUtils.getUIServiceDelegate(getContext(), service, ISimulatorServiceUIDelegate.class);
+			ISimulatorServiceUIDelegate uiDelegate = ServiceUtils.getUIServiceDelegate(getContext(), service, ISimulatorServiceUIDelegate.class);
 			// Without a UI delegate, the empty container yields no "Modes", so the null uiDelegate
 			// is never dereferenced below.
 			IPropertiesContainer props = uiDelegate != null ? uiDelegate.getProperties(context, null) : new PropertiesContainer();
