@@ -47,10 +47,10 @@ public class NetworkPortTranslationLabelProvider extends LabelProvider implement
 				return entry.remote;
 
 			case 3:
-				String host = entry.local;
+				String localPort = entry.local;
 				// A blank local port is shown as "<auto>".
-				if (host == null || host.trim().length() == 0) host = "<auto>"; //$NON-NLS-1$
-				return host;
+				if (localPort == null || localPort.trim().length() == 0) localPort = "<auto>"; //$NON-NLS-1$
+				return localPort;
 			}
 
 		}
