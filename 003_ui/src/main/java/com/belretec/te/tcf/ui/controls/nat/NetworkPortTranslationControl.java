@@ -229,8 +229,7 @@ public class NetworkPortTranslationControl extends BaseDialogPageControl {
 	 */
 	protected Table doCreateTable(Composite parent) {
 		assert parent != null;
-		Table table = new Table(parent, doGetTableStyles());
-		return table;
+		return new Table(parent, doGetTableStyles());
 	}
 
 	/**
@@ -333,8 +332,7 @@ public class NetworkPortTranslationControl extends BaseDialogPageControl {
 	 */
 	protected TableViewer doCreateTableViewer(Table table) {
 		assert table != null;
-		TableViewer tableViewer = new TableViewer(table);
-		return tableViewer;
+		return new TableViewer(table);
 	}
 
 	/**
@@ -546,8 +544,7 @@ public class NetworkPortTranslationControl extends BaseDialogPageControl {
 			SWTControlUtil.setEnabled(addButton, true);
 			// Edit needs exactly one selected row, while remove accepts any non-empty selection.
 			SWTControlUtil.setEnabled(editButton, SWTControlUtil.getSelectionCount(table) == 1);
-			boolean enabled = SWTControlUtil.getSelectionCount(table) > 0;
-			SWTControlUtil.setEnabled(removeButton, enabled);
+			SWTControlUtil.setEnabled(removeButton, SWTControlUtil.getSelectionCount(table) > 0);
 		}
 		else {
 			SWTControlUtil.setEnabled(addButton, false);
@@ -581,13 +578,13 @@ public class NetworkPortTranslationControl extends BaseDialogPageControl {
 	protected void onButtonAdd() {
   		// A fresh entry is handed to the dialog and reaches the list only when the dialog returns
   		// OK. Cancelling leaves the list untouched.
-  		NetworkPortTranslationEntry add = new NetworkPortTranslationEntry();
-		NetworkPortTranslationEditDialog dialog = doCreateEditDialog(PlatformUI.getWorkbench().getDisplay().getActiveShell(), add, entries);
+  		NetworkPortTranslationEntry newEntry = new NetworkPortTranslationEntry();
+		NetworkPortTranslationEditDialog dialog = doCreateEditDialog(PlatformUI.getWorkbench().getDisplay().getActiveShell(), newEntry, entries);
 		// Display dialog for adding a record
 		if (dialog.open() == Window.OK) {
 			// add ignores an entry equal to one already present, so a duplicate is not listed
 			// twice.
-			add(add); refresh(true);
+			add(newEntry); refresh(true);
 			// Selects the dialog's entry after the refresh, so the selection survives the re-sort.
 			tableViewer.setSelection(new StructuredSelection(dialog.getEntry()));
 		}
