@@ -196,10 +196,10 @@ public class NetworkPortTranslationEditDialog extends CustomTitleAreaDialog {
 		setDefaultMessage(Messages.NetworkPortTranslationEditDialog_message, INFORMATION);
 
 		Composite natGroup = new Composite(parent, SWT.NONE);
-		final GridLayout offsetSizeLayout = new GridLayout(2, false);
-		natGroup.setLayout(offsetSizeLayout);
-		final GridData offsetSizeGData = new GridData(GridData.FILL_BOTH);
-		natGroup.setLayoutData(offsetSizeGData);
+		final GridLayout natGroupLayout = new GridLayout(2, false);
+		natGroup.setLayout(natGroupLayout);
+		final GridData natGroupLayoutData = new GridData(GridData.FILL_BOTH);
+		natGroup.setLayoutData(natGroupLayoutData);
 
 		// Create name
 		new Label(natGroup, SWT.NONE).setText(Messages.NetworkPortTranslationEditDialog_Name_label);
