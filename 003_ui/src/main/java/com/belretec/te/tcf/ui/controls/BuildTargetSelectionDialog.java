@@ -312,7 +312,7 @@ public class BuildTargetSelectionDialog extends CustomTitleAreaDialog
 						{
 							if (viewer.getExpandedState(selected))
 							{
-								viewer.collapseToLevel(selected, -1);
+								viewer.collapseToLevel(selected, TreeViewer.ALL_LEVELS);
 							}
 							else
 							{
