@@ -45,7 +45,7 @@ import org.eclipse.ui.forms.editor.FormEditor;
 
 public abstract class AbstractWarningConfigPanel extends AbstractAdvancedConfigPanel implements IPropertyChangeListener {
 
-	private static final String WARNING_BACKGROUND_FG_COLOR_NAME = ("org.eclipse.ui.themes.matchColors.toolbarWarningBackground"); //$NON-NLS-1$
+	private static final String WARNING_BACKGROUND_FG_COLOR_NAME = "org.eclipse.ui.themes.matchColors.toolbarWarningBackground"; //$NON-NLS-1$
 	public static final int DEFAULT_WARNING_LABEL_WIDTH = 150;
 	public static final int DEFAULT_WARNING_PLACEHOLDER_HEIGHT = 150;
 	public static final int DEFAULT_WARNING_HEIGHT = 70;
@@ -127,7 +127,7 @@ public abstract class AbstractWarningConfigPanel extends AbstractAdvancedConfigP
 	}
 
 	private void refreshWarnings(boolean forceRefresh) {
-		IPeerNode peerNode = (IPeerNode)Platform.getAdapterManager().getAdapter(getContext(), IPeerNode.class);
+		IPeerNode peerNode = Platform.getAdapterManager().getAdapter(getContext(), IPeerNode.class);
 		if (peerNode != null) {
 			Map<String, String> warningsMap = CommonUtils.getPeerWarnings(peerNode);
 
@@ -194,10 +194,10 @@ public abstract class AbstractWarningConfigPanel extends AbstractAdvancedConfigP
 
 								String symbolFile = dialog.open();
 								if (symbolFile != null) {
-									File sFile = new File(symbolFile);
+									File chosenFile = new File(symbolFile);
 									// A chosen path that does not exist leaves both the kernel
 									// image and the path map untouched.
-									if (sFile.exists()) {
+									if (chosenFile.exists()) {
 										updateKernelImage(peerNode, warningsMapEntry.getKey(), symbolFile);
 									} else {
 										return;
@@ -211,19 +211,19 @@ public abstract class AbstractWarningConfigPanel extends AbstractAdvancedConfigP
 									// whose source is the module path is dropped. A rule whose
 									// destination occurs in the module path is replaced, and its
 									// source becomes the mapped name.
-									for (IPathMap.PathMapRule pmr : pathMaps) {
-										if (!pmr.getSource().startsWith(HostfsUtils.getHostfsDevice()) && !pmr.getDestination().startsWith(HostfsUtils.getHostfsDevice())) {
-											if (pmr.getSource().equals(modulePath)) {
-												svc.removePathMap(peerNode, pmr);
-											} else if (modulePath.contains(pmr.getDestination())){
-												modulePathName = pmr.getSource();
+									for (IPathMap.PathMapRule rule : pathMaps) {
+										if (!rule.getSource().startsWith(HostfsUtils.getHostfsDevice()) && !rule.getDestination().startsWith(HostfsUtils.getHostfsDevice())) {
+											if (rule.getSource().equals(modulePath)) {
+												svc.removePathMap(peerNode, rule);
+											} else if (modulePath.contains(rule.getDestination())){
+												modulePathName = rule.getSource();
 												// If the old rule did not map the file itself, the
 												// new target becomes the chosen file's directory,
 												// e.g. "/ws/out/vx.ko" becomes "/ws/out/".
-												if (!pmr.getDestination().endsWith(moduleFile.getName())) {
-													symbolFile = symbolFile.substring(0, symbolFile.lastIndexOf(sFile.getName()));
+												if (!rule.getDestination().endsWith(moduleFile.getName())) {
+													symbolFile = symbolFile.substring(0, symbolFile.lastIndexOf(chosenFile.getName()));
 												}
-												svc.removePathMap(peerNode, pmr);
+												svc.removePathMap(peerNode, rule);
 											}
 										}
 									}
@@ -233,9 +233,9 @@ public abstract class AbstractWarningConfigPanel extends AbstractAdvancedConfigP
 									// "/tgt/mods/vx.ko" with "/ws/out/vx.ko" gives "/tgt/mods/" ->
 									// "/ws/out/".
 									if (moduleFile.getParent() != null && !moduleFile.getParent().equals(".") //$NON-NLS-1$
-											&& sFile.getName().equals(moduleFile.getName()) && modulePathName.lastIndexOf(sFile.getName()) > 0) {
-										symbolFile = symbolFile.substring(0, symbolFile.lastIndexOf(sFile.getName()));
-										modulePathName = modulePathName.substring(0, modulePathName.lastIndexOf(sFile.getName()));
+											&& chosenFile.getName().equals(moduleFile.getName()) && modulePathName.lastIndexOf(chosenFile.getName()) > 0) {
+										symbolFile = symbolFile.substring(0, symbolFile.lastIndexOf(chosenFile.getName()));
+										modulePathName = modulePathName.substring(0, modulePathName.lastIndexOf(chosenFile.getName()));
 									}
 
 									svc.addPathMap(peerNode, modulePathName, symbolFile);
