@@ -7,6 +7,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.eclipse.core.runtime.Assert;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.TypedEvent;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.tcf.protocol.IPeer;
@@ -43,7 +44,7 @@ public abstract class AbstractSection extends org.eclipse.tcf.te.ui.forms.parts.
 	 * @param parent The parent composite. Must not be <code>null</code>.
 	 */
 	public AbstractSection(IManagedForm form, Composite parent) {
-		super(form, parent, 0);
+		super(form, parent, SWT.NONE);
 		// createClient runs inside the constructor, before any subclass field initializers have
 		// run. Widget creation must not rely on subclass fields.
 		createClient(getSection(), form.getToolkit());
@@ -57,7 +58,7 @@ public abstract class AbstractSection extends org.eclipse.tcf.te.ui.forms.parts.
 	 * @param peerData Carrier container of the peer data the section should be set up for. Must not be <code>null</code>.
 	 */
 	public AbstractSection(IManagedForm form, Composite parent, IPropertiesContainer peerData) {
-		super(form, parent, 0);
+		super(form, parent, SWT.NONE);
 		// odc is filled before createClient so client creation can see the initial peer data. wc
 		// stays empty until setupData.
 		odc.setProperties(peerData.getProperties());
@@ -193,7 +194,7 @@ public abstract class AbstractSection extends org.eclipse.tcf.te.ui.forms.parts.
 	 * @see #setIsUpdating(boolean)
 	 */
 	public final void setupData(final IPropertiesContainer data) {
-		org.eclipse.core.runtime.Assert.isNotNull(data);
+		Assert.isNotNull(data);
 
 		// While the updating flag is set, dataChanged and isValid return early. Control changes
 		// made during doSetupData then do not mark the section dirty.
@@ -239,7 +240,7 @@ public abstract class AbstractSection extends org.eclipse.tcf.te.ui.forms.parts.
 	 */
 	@Override
 	public final void extractData(final IPropertiesContainer data) {
-		org.eclipse.core.runtime.Assert.isNotNull(data);
+		Assert.isNotNull(data);
 
 		doExtractData(data);
 	}
