@@ -399,11 +399,10 @@ public  class AdvancedSection extends AbstractSection implements IPeerNodeDataEx
 				removed.add(key);
 			}
 		}
-		final IPeerNode node_final = node;
 		Protocol.invokeAndWait(new Runnable() {
 			@Override
 			public void run() {
-				IPeer oldPeer = node_final.getPeer();
+				IPeer oldPeer = node.getPeer();
 				// The new attribute map starts from a copy of the old peer's attributes, so keys
 				// this section does not manage are carried over.
 				Map<String, String> attributes = new HashMap<String, String>(oldPeer.getAttributes());
@@ -424,9 +423,9 @@ public  class AdvancedSection extends AbstractSection implements IPeerNodeDataEx
 				// attributes.
 				IPeer newPeer = new Peer(attributes);
 				// update peer node
-				boolean changed = node_final.setChangeEventsEnabled(false);
-				node_final.setProperty("PeerInstance", newPeer); //$NON-NLS-1$
-				if (changed) node_final.setChangeEventsEnabled(true);
+				boolean changed = node.setChangeEventsEnabled(false);
+				node.setProperty("PeerInstance", newPeer); //$NON-NLS-1$
+				if (changed) node.setChangeEventsEnabled(true);
 			}
 		});
 	}
