@@ -64,19 +64,19 @@ public class AdvancedOptionsSection extends AbstractSection implements IDataExch
 	 *            The managed form the section is embedded in. Must not be null.
 	 * @param parent
 	 *            The parent composite the section itself gets embedded in. Must not be null.
-	 * @param pl
+	 * @param paramList
 	 *            The GUI parameter definition list. Must not be null.
 	 * @param sections
 	 *            Flag: if true the groups get displayed as sections, otherwise as group widgets.
 	 */
-	public AdvancedOptionsSection(IManagedForm form, Composite parent, List<Map<String, Object>> pl, boolean sections) {
+	public AdvancedOptionsSection(IManagedForm form, Composite parent, List<Map<String, Object>> paramList, boolean sections) {
 		// Showing groups as sections gives this outer section no title, and the definitions are
 		// built straight into the given parent. Otherwise createClient fills this section's own
 		// client area.
 		super(form, parent, sections ? Section.NO_TITLE : SWT.NONE, !sections);
 
-		Assert.isNotNull(pl);
-		parameterList = pl;
+		Assert.isNotNull(paramList);
+		parameterList = paramList;
 		showAsSections = sections;
 
 		// Here the parent is a plain composite, not a Section, so createSections takes its
@@ -349,8 +349,8 @@ public class AdvancedOptionsSection extends AbstractSection implements IDataExch
 					group.setLayoutData(gd);
 					
 					// Create the client container.
-					Composite client = createClientContainer((Section)group, NUM_COLUMNS, getManagedForm().getToolkit());
-					((Section)group).setClient(client);
+					Composite client = createClientContainer(group, NUM_COLUMNS, getManagedForm().getToolkit());
+					group.setClient(client);
 					// Child controls of this group go into the section's client, not the outer
 					// parent.
 					currentParent = client;
