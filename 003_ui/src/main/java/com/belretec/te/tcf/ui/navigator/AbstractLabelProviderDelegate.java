@@ -69,7 +69,7 @@ public abstract class AbstractLabelProviderDelegate extends PeerLabelProviderDel
 				public void run() {
 					// If the peer has no Type attribute the value is null, and subclasses receive
 					// that null.
-					type.set((String) ((IPeerNode)element).getPeer().getAttributes().get("Type")); //$NON-NLS-1$
+					type.set(((IPeerNode)element).getPeer().getAttributes().get("Type")); //$NON-NLS-1$
 				}
 			});
 
