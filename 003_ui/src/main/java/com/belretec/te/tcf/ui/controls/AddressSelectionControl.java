@@ -16,7 +16,6 @@ import org.eclipse.jface.fieldassist.ContentProposal;
 import org.eclipse.jface.fieldassist.ContentProposalAdapter;
 import org.eclipse.jface.fieldassist.IContentProposal;
 import org.eclipse.jface.fieldassist.IContentProposalProvider;
-import org.eclipse.jface.fieldassist.IControlContentAdapter;
 import org.eclipse.jface.fieldassist.TextContentAdapter;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -107,8 +106,7 @@ public class AddressSelectionControl extends BaseEditBrowseTextControl
 
 			@Override
 			public boolean isValid(String text) {
-				boolean valid = super.isValid(text);
-				return valid;
+				return super.isValid(text);
 			}
 		};
 	}
@@ -136,7 +134,7 @@ public class AddressSelectionControl extends BaseEditBrowseTextControl
 			KeyStroke keyStroke = KeyStroke.getInstance("Ctrl+Space"); //$NON-NLS-1$
 			// The field may be a Text or a Combo, and the matching content adapter is chosen for
 			// each.
-			new ContentProposalAdapter(control, control instanceof Text ? (IControlContentAdapter) new TextContentAdapter() : (IControlContentAdapter) new ComboContentAdapter(), this, keyStroke, autoActivationCharacters) {
+			new ContentProposalAdapter(control, control instanceof Text ? new TextContentAdapter() : new ComboContentAdapter(), this, keyStroke, autoActivationCharacters) {
 			};
 		} catch (Exception e) {
 		}
