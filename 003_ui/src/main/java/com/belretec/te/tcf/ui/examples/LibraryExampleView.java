@@ -119,7 +119,7 @@ public class LibraryExampleView extends ViewPart {
 		Map<String, String> attributes = new HashMap<String, String>();
 		attributes.put(IPeer.ATTR_ID, "library.example"); //$NON-NLS-1$
 		attributes.put(IPeer.ATTR_NAME, "Library Example"); //$NON-NLS-1$
-		node = (IPeerNode)Factory.getInstance().newInstance(IPeerNode.class, new Object[] { ModelManager.getPeerModel(), new TransientPeer(attributes) });
+		node = Factory.getInstance().newInstance(IPeerNode.class, new Object[] { ModelManager.getPeerModel(), new TransientPeer(attributes) });
 		node.setConnectState(1);
 		node.setProperty("Warnings", Collections.singletonMap("example", "Symbols of module /lib/modules/example.ko not found.")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		node.setProperty("WarningOriginexample", "/lib/modules/example.ko"); //$NON-NLS-1$ //$NON-NLS-2$
