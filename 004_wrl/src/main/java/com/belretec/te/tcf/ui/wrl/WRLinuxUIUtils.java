@@ -122,7 +122,7 @@ public final class WRLinuxUIUtils {
 		final Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
-				platformPrjRoot.set((String) peerNode.getPeer().getAttributes().get("PlatformPrjRoot"));
+				platformPrjRoot.set(peerNode.getPeer().getAttributes().get("PlatformPrjRoot"));
 			}
 		};
 		// invokeAndWait blocks the caller until the runnable has run on the TCF dispatch thread,

@@ -303,9 +303,9 @@ public abstract class AbstractHandler extends org.eclipse.core.commands.Abstract
  					} else if (element instanceof IPeerNodeProvider) {
  						peerNode = ((IPeerNodeProvider)element).getPeerNode();
  					} else if (element instanceof IAdaptable) {
- 						peerNode = (IPeerNode)((IAdaptable)element).getAdapter(IPeerNode.class);
+ 						peerNode = ((IAdaptable)element).getAdapter(IPeerNode.class);
  					} else {
- 		 				peerNode = (IPeerNode)Platform.getAdapterManager().getAdapter(element, IPeerNode.class);
+ 		 				peerNode = Platform.getAdapterManager().getAdapter(element, IPeerNode.class);
  					}
  				}
  			}
@@ -348,9 +348,9 @@ public abstract class AbstractHandler extends org.eclipse.core.commands.Abstract
  					if (project == null) {
  						// Falls back to adapters for elements that are not platform resources or
  						// project nodes.
- 						IResource resource = element instanceof IAdaptable ? (IResource)((IAdaptable)element).getAdapter(IResource.class) : null;
+ 						IResource resource = element instanceof IAdaptable ? ((IAdaptable)element).getAdapter(IResource.class) : null;
  						if (resource == null) {
- 							resource = (IResource)Platform.getAdapterManager().getAdapter(element, IResource.class);
+ 							resource = Platform.getAdapterManager().getAdapter(element, IResource.class);
  						}
  						if (resource != null) {
  							project = resource.getProject();
@@ -505,7 +505,7 @@ public abstract class AbstractHandler extends org.eclipse.core.commands.Abstract
 		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
-				String root = (String) peerNode.getPeer().getAttributes().get("PlatformPrjRoot");
+				String root = peerNode.getPeer().getAttributes().get("PlatformPrjRoot");
 				platformPrjRoot.set(root);
 			}
 		};

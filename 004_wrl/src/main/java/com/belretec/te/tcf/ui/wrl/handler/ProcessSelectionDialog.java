@@ -731,7 +731,7 @@ public final class ProcessSelectionDialog extends CustomTitleAreaDialog implemen
                     && (e.getSource() instanceof IRuntimeModel
                             || e.getSource() instanceof IProcessContextNode)) {
                 // Only changes belonging to this dialog's peer are handled, compared by identity.
-                IPeerNode node = (IPeerNode) Platform.getAdapterManager().getAdapter(e.getSource(), IPeerNode.class);
+                IPeerNode node = Platform.getAdapterManager().getAdapter(e.getSource(), IPeerNode.class);
                 if (node == fPeerNode) {
                     // Events can arrive off the UI thread, so the cache and the viewer are only
                     // touched through the display.

@@ -78,7 +78,7 @@ public class LabelProviderDelegate extends AbstractLabelProviderDelegate {
 			// Check if we can find a simulator service for the peer model
 			SimulatorUtils.Result result = SimulatorUtils.getSimulatorService(peerNode);
 			if (result != null) {
-				ISimulatorServiceUIDelegate delegate = (ISimulatorServiceUIDelegate)ServiceUtils.getUIServiceDelegate(peerNode, result.service, ISimulatorServiceUIDelegate.class);
+				ISimulatorServiceUIDelegate delegate = ServiceUtils.getUIServiceDelegate(peerNode, result.service, ISimulatorServiceUIDelegate.class);
 				image = delegate != null ? delegate.getImage() : null;
 			}
 			// Falls back to the plugin image when there is no simulator service, no UI delegate,

@@ -73,11 +73,11 @@ public class ConfigurationEditorPage extends AbstractConfigurationEditorPage {
 			String subType = CommonUtils.getSubType((IPeerNode) getEditorInputNode());
 			// May be null. It is only used when the subtype is "sim", to look up the simulator
 			// service.
-			String simType = (String) ((IPeerNode)getEditorInputNode()).getPeer().getAttributes().get("SimulatorType");
+			String simType = ((IPeerNode)getEditorInputNode()).getPeer().getAttributes().get("SimulatorType");
 
 			if("sim".equals(subType)) { //$NON-NLS-1$
 				ISimulatorService serv = SimulatorUtils.getSimulatorService(getEditorInputNode(), simType);
-				ISimulatorServiceUIDelegate delegate = (ISimulatorServiceUIDelegate) ServiceUtils.getUIServiceDelegate(getEditorInputNode(), serv, ISimulatorServiceUIDelegate.class);
+				ISimulatorServiceUIDelegate delegate = ServiceUtils.getUIServiceDelegate(getEditorInputNode(), serv, ISimulatorServiceUIDelegate.class);
 
 				// Falls back to the generic title when the simulator service has no UI delegate.
 				return delegate != null ? delegate.getName() : Messages.ConfigurationEditorPage_title;

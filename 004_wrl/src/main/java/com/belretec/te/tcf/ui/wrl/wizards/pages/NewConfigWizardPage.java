@@ -86,7 +86,7 @@ public class NewConfigWizardPage extends AbstractNewWizardPage {
                     ((AbstractConfigurationSection)NewConfigWizardPage.this.getDetailsSection()).extractData(data);
                     // The run type doubles as the simulator service key for a simulator target.
                     ISimulatorService service = SimulatorUtils.getSimulatorService(getContext(), type);
-                    ISimulatorServiceUIDelegate uiDelegate = (ISimulatorServiceUIDelegate)ServiceUtils.getUIServiceDelegate(getContext(), service, ISimulatorServiceUIDelegate.class);
+                    ISimulatorServiceUIDelegate uiDelegate = ServiceUtils.getUIServiceDelegate(getContext(), service, ISimulatorServiceUIDelegate.class);
                     // With no UI delegate, or no "NameNew" value from it, the name stays null and
                     // the default connection name is used instead.
                     String newConfigName = uiDelegate != null ? uiDelegate.getProperties(getContext(), data.getStringProperty("SimulatorProperties")).getStringProperty("NameNew") : null; //$NON-NLS-1$ //$NON-NLS-2$
