@@ -36,7 +36,7 @@ public class KernelFileControl extends FileOrBuildTargetSelectionControl {
 
 	@Override
 	protected Validator doCreateEditFieldValidator() {
-		return new FileNameValidator((isMandatory() ? 1 : 0) | 0x80 | 2 | 4){
+		return new FileNameValidator((isMandatory() ? FileNameValidator.ATTR_MANDATORY : 0) | FileNameValidator.ATTR_RELATIVE | FileNameValidator.ATTR_MUST_EXIST | FileNameValidator.ATTR_CAN_READ){
 			@Override
 			public boolean isValid(String newFile) {
 				boolean result = super.isValid(newFile);

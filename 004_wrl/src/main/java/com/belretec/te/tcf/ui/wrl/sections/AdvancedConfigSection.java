@@ -109,7 +109,7 @@ public class AdvancedConfigSection extends AbstractSection {
 
 			@Override
 			protected Validator doCreateEditFieldValidator() {
-				return new DirectoryNameValidator(6);
+				return new DirectoryNameValidator(DirectoryNameValidator.ATTR_MUST_EXIST | DirectoryNameValidator.ATTR_CAN_READ);
 			}
 		};
 		rootFSControl.setFormToolkit(toolkit);

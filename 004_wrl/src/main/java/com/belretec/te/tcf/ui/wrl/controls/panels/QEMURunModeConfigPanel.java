@@ -123,7 +123,7 @@ public class QEMURunModeConfigPanel extends AbstractAdvancedConfigPanel {
 		}
 
 		protected Validator doCreateEditFieldValidator() {
-			return new DirectoryNameValidator(7) {
+			return new DirectoryNameValidator(DirectoryNameValidator.ATTR_MANDATORY | DirectoryNameValidator.ATTR_MUST_EXIST | DirectoryNameValidator.ATTR_CAN_READ) {
 				@Override
 				public boolean isValid(String newFile) {
 					// The base directory check runs first. The path is then normalized to its

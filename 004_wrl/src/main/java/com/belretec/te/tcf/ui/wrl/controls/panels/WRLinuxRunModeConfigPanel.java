@@ -107,7 +107,7 @@ public class WRLinuxRunModeConfigPanel extends AbstractAdvancedConfigPanel {
 		}
 
 		protected Validator doCreateEditFieldValidator() {
-			return new DirectoryNameValidator(7) {
+			return new DirectoryNameValidator(DirectoryNameValidator.ATTR_MANDATORY | DirectoryNameValidator.ATTR_MUST_EXIST | DirectoryNameValidator.ATTR_CAN_READ) {
 				@Override
 				public boolean isValid(String newFile) {
 					boolean valid = super.isValid(newFile);
