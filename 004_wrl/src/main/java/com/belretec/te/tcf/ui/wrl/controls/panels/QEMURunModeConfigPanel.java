@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Pattern;
 
+import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IResourceChangeEvent;
@@ -266,7 +267,7 @@ public class QEMURunModeConfigPanel extends AbstractAdvancedConfigPanel {
 											}
 											return rc;
 										}
-									}, 4);
+									}, IContainer.EXCLUDE_DERIVED);
 								}
 								catch (CoreException e) {/*ignored on purpose*/}
 							}

@@ -19,6 +19,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IResourceChangeEvent;
@@ -227,7 +228,7 @@ public class WRLinuxRunModeConfigPanel extends AbstractAdvancedConfigPanel {
 											// descending into project contents.
 											return !isProject;
 										}
-									}, 4);
+									}, IContainer.EXCLUDE_DERIVED);
 								} catch (CoreException e) {
 								}
 							}

@@ -119,7 +119,7 @@ public class ConfigurationEditorPage extends AbstractConfigurationEditorPage {
 							}
 						};
 			Section section = targetSection.getSection();
-			TableWrapData layoutData = new TableWrapData(256, 16);
+			TableWrapData layoutData = new TableWrapData(TableWrapData.FILL_GRAB, TableWrapData.TOP);
 			section.setLayoutData(layoutData);
 			getManagedForm().addPart(targetSection);
 			targetSection.restoreWidgetValues(getDialogSettings());
@@ -147,7 +147,7 @@ public class ConfigurationEditorPage extends AbstractConfigurationEditorPage {
 						}
 				};
 		Section section = configSection.getSection();
-		TableWrapData layoutData = new TableWrapData(256, 16);
+		TableWrapData layoutData = new TableWrapData(TableWrapData.FILL_GRAB, TableWrapData.TOP);
 		section.setLayoutData(layoutData);
 
 		getManagedForm().addPart(configSection);
@@ -155,7 +155,7 @@ public class ConfigurationEditorPage extends AbstractConfigurationEditorPage {
 
 		buttonSection = new ButtonSection(getManagedForm(), panel);
 		section = buttonSection.getSection();
-		layoutData = new TableWrapData(256, 16);
+		layoutData = new TableWrapData(TableWrapData.FILL_GRAB, TableWrapData.TOP);
 		section.setLayoutData(layoutData);
 		getManagedForm().addPart(buttonSection);
 	}

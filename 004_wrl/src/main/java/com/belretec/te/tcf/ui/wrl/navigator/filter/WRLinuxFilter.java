@@ -4,6 +4,7 @@ import com.belretec.te.tcf.core.wrl.WRLinuxUtils;
 import com.belretec.te.tcf.ui.wrl.activator.UIPlugin;
 import com.belretec.te.tcf.ui.wrl.navigator.Category;
 
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jface.viewers.TreePath;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.viewers.ViewerFilter;
@@ -54,7 +55,7 @@ public class WRLinuxFilter extends ViewerFilter {
 
 				if (UIPlugin.getTraceHandler().isSlotEnabled(0, "trace/wrLinuxFilter")) //$NON-NLS-1$
 					UIPlugin.getTraceHandler().trace("WRLinuxFilter.select: peer model node, category = " + ((ICategory)parentElement).getLabel() + ", name = " + ((IPeerNode)element).getName() + ", visible = " + select, //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-																																	0, "trace/wrLinuxFilter", 1, this); //$NON-NLS-1$
+																																	0, "trace/wrLinuxFilter", IStatus.INFO, this); //$NON-NLS-1$
 			}
 		}
 
