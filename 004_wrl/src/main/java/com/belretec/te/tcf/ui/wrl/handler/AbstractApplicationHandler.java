@@ -32,9 +32,9 @@ public abstract class AbstractApplicationHandler extends AbstractHandler {
 			// found, the remote path attribute is cleared.
 			IPathMapResolverService svc = ServiceManager.getInstance().getService(peerNode, IPathMapResolverService.class);
 			if (svc != null) {
-				String tmp = svc.findTargetPath(peerNode, applicationPath);
-				if (tmp != null)
-					remotePath = tmp;
+				String targetPath = svc.findTargetPath(peerNode, applicationPath);
+				if (targetPath != null)
+					remotePath = targetPath;
 			}
 
 			// An empty mapped path is treated like no mapping, so the attribute is set to null

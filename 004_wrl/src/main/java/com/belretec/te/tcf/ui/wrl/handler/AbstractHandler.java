@@ -441,23 +441,23 @@ public abstract class AbstractHandler extends org.eclipse.core.commands.Abstract
  						}
  					} else if (element instanceof WRBuildTargetElementNode) {
  						WRBuildTargetElementNode node = (WRBuildTargetElementNode)element;
- 						IWRBuildTargetElement e = node.getWRBuildTargetElement();
+ 						IWRBuildTargetElement targetElement = node.getWRBuildTargetElement();
  						// Asks for the output path of the selected build target by its element
  						// name.
- 						IPath p = WRPIXIBuildContextManager.getInstance().getTargetOutputPath(project, e.getElementName(), true);
+ 						IPath p = WRPIXIBuildContextManager.getInstance().getTargetOutputPath(project, targetElement.getElementName(), true);
  						if (p != null) {
  							applicationPath = p.toString();
  						}
  					} else if (element instanceof IProject) {
- 						Map<String, IPath> m = WRPIXIBuildContextManager.getInstance().getAllTargetsOutputPath((IProject)element, true);
- 						if (m != null && !m.isEmpty()) {
+ 						Map<String, IPath> outputPaths = WRPIXIBuildContextManager.getInstance().getAllTargetsOutputPath((IProject)element, true);
+ 						if (outputPaths != null && !outputPaths.isEmpty()) {
  							// Prefers the target output named after the project. Otherwise the
  							// first value in the map's iteration order is taken.
- 							IPath p = m.get(((IProject)element).getName());
+ 							IPath p = outputPaths.get(((IProject)element).getName());
  							if (p == null) {
  								// Get the first pair from the map
- 								IPath[] pa = m.values().toArray(new IPath[m.values().size()]);
- 								p = pa[0];
+ 								IPath[] paths = outputPaths.values().toArray(new IPath[outputPaths.values().size()]);
+ 								p = paths[0];
  							}
  							if (p != null) {
  								applicationPath = p.toString();
@@ -848,9 +848,9 @@ public abstract class AbstractHandler extends org.eclipse.core.commands.Abstract
 				// NumberFormatException below. That is caught and leaves the first mapped port
 				// null.
 				int port = Integer.parseInt(ports.get(0));
-				IPropertiesAccessService svc2 = ServiceManager.getInstance().getService(peerNode, IPropertiesAccessService.class);
-				if (svc2 != null) {
-					String portProp = (String)svc2.getTargetAddress(peerNode).get("port");
+				IPropertiesAccessService service = ServiceManager.getInstance().getService(peerNode, IPropertiesAccessService.class);
+				if (service != null) {
+					String portProp = (String)service.getTargetAddress(peerNode).get("port");
 					if (portProp != null) {
 						// The TCF port's distance from 4447 is used as a uniform shift for the
 						// first gdbserver port. For example, TCF port 4547 gives offset 100, so

@@ -365,10 +365,10 @@ public class AttachApplicationHandler extends AbstractHandler {
     /**
      * Stores the pattern entered into the <em>Select Process</em> dialog.
      *
-     * @param p An <code>String</code> pattern.
+     * @param pattern An <code>String</code> pattern.
      */
-    private void storePattern(String p) {
-        UIPlugin.getDefault().getDialogSettings().put(this.getClass().getName() + ".lastPattern", p); //$NON-NLS-1$
+    private void storePattern(String pattern) {
+        UIPlugin.getDefault().getDialogSettings().put(this.getClass().getName() + ".lastPattern", pattern); //$NON-NLS-1$
     }
 
     /**
@@ -448,9 +448,9 @@ public class AttachApplicationHandler extends AbstractHandler {
     private ProcessInfo getProcessInfoFromSelection(Object selection) {
         if (!ignoreActivePartSelection() && selection instanceof IStructuredSelection) {
             // Only the first selected element is considered.
-            Object o = ((IStructuredSelection)selection).getFirstElement();
-            if (o instanceof IProcessContextNode) {
-                return ProcessSelectionDialog.createProcessInfo((IProcessContextNode)o);
+            Object element = ((IStructuredSelection)selection).getFirstElement();
+            if (element instanceof IProcessContextNode) {
+                return ProcessSelectionDialog.createProcessInfo((IProcessContextNode)element);
             }
         }
         return null;
