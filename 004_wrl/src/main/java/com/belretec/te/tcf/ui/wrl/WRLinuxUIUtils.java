@@ -81,7 +81,7 @@ public final class WRLinuxUIUtils {
 	 *
 	 * @return true if section exists: the target type selector is there while the QEMU simulator is enabled
 	 */
-	public static boolean hasTargetSection(Object appli) {
+	public static boolean hasTargetSection(Object context) {
 		return Platform.getPreferencesService().getBoolean(CoreBundleActivator.getUniqueIdentifier(), IPreferenceConstants.PREF_QEMU_ENABLED, false, null);
 	}
 
@@ -99,9 +99,9 @@ public final class WRLinuxUIUtils {
 			if (containers != null && containers.length> 0 && containers[0] instanceof IProject) {
 				IProject prj = (IProject) containers[0];
 				WRLinuxProjectAttributes projectAttributes = new WRLinuxProjectAttributes(prj);
-				IPath getEclipseRootDir = projectAttributes.getRootDir();
-				if (getEclipseRootDir != null) {
-					result = getEclipseRootDir.toOSString();
+				IPath rootDir = projectAttributes.getRootDir();
+				if (rootDir != null) {
+					result = rootDir.toOSString();
 				}
 			}
 		}
@@ -136,20 +136,20 @@ public final class WRLinuxUIUtils {
 			if (Host.isWindowsHost()) {
 				gdbExe = "scripts/gdb.bat";
 			}
-			IPath wri_gdb = new Path(platformPrjRoot.get()).append(gdbExe);
+			IPath gdbPath = new Path(platformPrjRoot.get()).append(gdbExe);
 			try {
 				// Create the configuration
 				ILaunchConfigurationType launchConfigurationType = DebugPlugin.getDefault().getLaunchManager()
 						.getLaunchConfigurationType("org.eclipse.cdt.launch.attachLaunchType"); //$NON-NLS-1$
-				ILaunchConfigurationWorkingCopy launch;
+				ILaunchConfigurationWorkingCopy wc;
 
 				// The working copy is never saved. It only carries the gdb script path to
 				// LaunchUtils.
-				launch = launchConfigurationType.newInstance(null, "dummy");
+				wc = launchConfigurationType.newInstance(null, "dummy");
 
-				launch.setAttribute("org.eclipse.cdt.dsf.gdb.DEBUG_NAME", wri_gdb.toOSString());
-				gdbVersion = LaunchUtils.getGDBVersion(launch);
-			} catch (Exception ae) {
+				wc.setAttribute("org.eclipse.cdt.dsf.gdb.DEBUG_NAME", gdbPath.toOSString());
+				gdbVersion = LaunchUtils.getGDBVersion(wc);
+			} catch (Exception e) {
 				gdbVersion = null;
 			}
 		}

@@ -29,11 +29,11 @@ public class WRLinuxFilter extends ViewerFilter {
 
 		if (element instanceof IPeerNode) {
 			// Get the navigator own category
-			ICategory c = CategoriesExtensionPointManager.getInstance().getCategory(Category.ID, false);
-			boolean enabled = c != null ? c.isEnabled() : false;
+			ICategory category = CategoriesExtensionPointManager.getInstance().getCategory(Category.ID, false);
+			boolean enabled = category != null ? category.isEnabled() : false;
 			// If the category is not registered, both flags are false. The node is then hidden
 			// under our own category and shown everywhere else.
-			boolean belongs = c != null ? WRLinuxUtils.isWRLinuxPeerNode((IPeerNode)element) : false;
+			boolean belongs = category != null ? WRLinuxUtils.isWRLinuxPeerNode((IPeerNode)element) : false;
 			// If the parent element is a tree path, use its first segment
 			if (parentElement instanceof TreePath) {
 				// Only the first segment is checked, so the top category of the path decides.
