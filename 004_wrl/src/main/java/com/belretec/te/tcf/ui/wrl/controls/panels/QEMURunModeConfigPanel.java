@@ -196,9 +196,9 @@ public class QEMURunModeConfigPanel extends AbstractAdvancedConfigPanel {
 				// paths are added once.
 				if (project.isOpen() && "PlatformProject".equals(WRProjectPropertyManager.getInstance().getProjectType(project))) { //$NON-NLS-1$
 					WRLinuxProjectAttributes attributes = new WRLinuxProjectAttributes(project);
-					IPath rp = attributes.getRootDir();
-					if (rp != null && !platformPrjRoots.contains(rp.toString())) {
-						platformPrjRoots.add(rp.toString());
+					IPath rootDir = attributes.getRootDir();
+					if (rootDir != null && !platformPrjRoots.contains(rootDir.toString())) {
+						platformPrjRoots.add(rootDir.toString());
 					}
 				}
 			}
@@ -233,8 +233,8 @@ public class QEMURunModeConfigPanel extends AbstractAdvancedConfigPanel {
 							IResource r = event.getResource();
 							if (r instanceof IProject) {
 								WRLinuxProjectAttributes attributes = new WRLinuxProjectAttributes((IProject)r);
-								IPath rp = attributes.getRootDir();
-								if (rp != null && platformPrjRoots.remove(rp.toString())) {
+								IPath rootDir = attributes.getRootDir();
+								if (rootDir != null && platformPrjRoots.remove(rootDir.toString())) {
 									updateEditFieldControlHistory(historyEntries);
 								}
 							}
@@ -246,26 +246,26 @@ public class QEMURunModeConfigPanel extends AbstractAdvancedConfigPanel {
 									delta.accept(new IResourceDeltaVisitor() {
 										@Override
 										public boolean visit(IResourceDelta delta) throws CoreException {
-											boolean rc = true;
+											boolean visitChildren = true;
 											IResource r = delta.getResource();
 											if (r instanceof IProject) {
 												// Returning false stops the visitor below a project.
 												// The workspace root still returns true, so its
 												// project children are visited.
-												rc = false;
+												visitChildren = false;
 												// The OPEN flag is set both when a project opens and
 												// when it closes. Checking isOpen() limits this
 												// branch to projects that were just opened.
 												if ((delta.getFlags() & IResourceDelta.OPEN) != 0 && ((IProject)r).isOpen()) {
 													WRLinuxProjectAttributes attributes = new WRLinuxProjectAttributes((IProject)r);
-													IPath rp = attributes.getRootDir();
-													if (rp != null && !platformPrjRoots.contains(rp.toString().trim())) {
-														platformPrjRoots.add(rp.toString().trim());
+													IPath rootDir = attributes.getRootDir();
+													if (rootDir != null && !platformPrjRoots.contains(rootDir.toString().trim())) {
+														platformPrjRoots.add(rootDir.toString().trim());
 														updateEditFieldControlHistory(historyEntries);
 													}
 												}
 											}
-											return rc;
+											return visitChildren;
 										}
 									}, IContainer.EXCLUDE_DERIVED);
 								}

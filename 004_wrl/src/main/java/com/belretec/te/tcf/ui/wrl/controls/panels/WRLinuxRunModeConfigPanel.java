@@ -164,9 +164,9 @@ public class WRLinuxRunModeConfigPanel extends AbstractAdvancedConfigPanel {
 					if (project.isOpen()) {
 						if ("PlatformProject".equals(WRProjectPropertyManager.getInstance().getProjectType(project))) {
 							WRLinuxProjectAttributes attributes = new WRLinuxProjectAttributes(project);
-							IPath rp = attributes.getRootDir();
-							if (rp != null && !platformPrjRoots.contains(rp.toString())) {
-								platformPrjRoots.add(rp.toString());
+							IPath rootDir = attributes.getRootDir();
+							if (rootDir != null && !platformPrjRoots.contains(rootDir.toString())) {
+								platformPrjRoots.add(rootDir.toString());
 							}
 						}
 					}
@@ -198,10 +198,10 @@ public class WRLinuxRunModeConfigPanel extends AbstractAdvancedConfigPanel {
 							IResource r = event.getResource();
 							if (r instanceof IProject) {
 								WRLinuxProjectAttributes attributes = new WRLinuxProjectAttributes((IProject) r);
-								IPath rp = attributes.getRootDir();
+								IPath rootDir = attributes.getRootDir();
 								// Any closing or deleted project whose root is listed drops that
 								// root, whatever its project type.
-								if (rp != null && platformPrjRoots.remove(rp.toString())) {
+								if (rootDir != null && platformPrjRoots.remove(rootDir.toString())) {
 									updateEditFieldControlHistory(historyEntries);
 								}
 							}
@@ -217,9 +217,9 @@ public class WRLinuxRunModeConfigPanel extends AbstractAdvancedConfigPanel {
 											if (isProject && (delta.getFlags() & IResourceDelta.OPEN) != 0) {
 												if (((IProject) r).isOpen()) {
 													WRLinuxProjectAttributes attributes = new WRLinuxProjectAttributes((IProject) r);
-													IPath rp = attributes.getRootDir();
-													if (rp != null && !platformPrjRoots.contains(rp.toString().trim())) {
-														platformPrjRoots.add(rp.toString().trim());
+													IPath rootDir = attributes.getRootDir();
+													if (rootDir != null && !platformPrjRoots.contains(rootDir.toString().trim())) {
+														platformPrjRoots.add(rootDir.toString().trim());
 														updateEditFieldControlHistory(historyEntries);
 													}
 												}
@@ -494,21 +494,21 @@ public class WRLinuxRunModeConfigPanel extends AbstractAdvancedConfigPanel {
 			{
 				String rootFS = getAdvancedData().getStringProperty("RootFileSystem");
 				if (rootFS != null && !"".equals(rootFS.trim())) {
-					IPath lp = null;
+					IPath rootPath = null;
 					if (oldRoot != null) {
-						lp = new Path(oldRoot);
+						rootPath = new Path(oldRoot);
 					} else if (newRoot != null) {
-						lp = new Path(newRoot);
+						rootPath = new Path(newRoot);
 					} else {
-						lp = new Path("");
+						rootPath = new Path("");
 					}
-					IPath rp = new Path(rootFS);
-					if (lp.isPrefixOf(rp)) {
+					IPath rootFSPath = new Path(rootFS);
+					if (rootPath.isPrefixOf(rootFSPath)) {
 						// Moves the root file system to the same relative place under the new
 						// root. Example: old root /a/old, root file system /a/old/export/dist, new
 						// root /b/new gives /b/new/export/dist. setDevice(null) keeps a drive
 						// letter from being appended inside the new path.
-						IPath path = new Path(newRoot).append(rp.removeFirstSegments(lp.segmentCount()).setDevice(null));
+						IPath path = new Path(newRoot).append(rootFSPath.removeFirstSegments(rootPath.segmentCount()).setDevice(null));
 						if (path.toFile().isDirectory() && path.toFile().canRead()) {
 							getAdvancedData().setProperty("RootFileSystem", path.toPortableString());
 							changed = true;
@@ -521,8 +521,8 @@ public class WRLinuxRunModeConfigPanel extends AbstractAdvancedConfigPanel {
 					} else {
 						// The root file system is already under the new root, so nothing is
 						// rewritten, but the new root is still recorded as the reference.
-						lp = new Path(newRoot != null ? newRoot : "");
-						if (lp.isPrefixOf(rp)) {
+						rootPath = new Path(newRoot != null ? newRoot : "");
+						if (rootPath.isPrefixOf(rootFSPath)) {
 							changed = true;
 						}
 					}
@@ -539,10 +539,10 @@ public class WRLinuxRunModeConfigPanel extends AbstractAdvancedConfigPanel {
 			{
 				String kernelImage = getAdvancedData().getStringProperty("KernelImage");
 				if (kernelImage != null && !"".equals(kernelImage)) {
-					IPath lp = new Path(oldRoot != null ? oldRoot : "");
-					IPath kp = new Path(kernelImage);
-					if (lp.isPrefixOf(kp)) {
-						IPath path = new Path(newRoot).append(kp.removeFirstSegments(lp.segmentCount()).setDevice(null));
+					IPath rootPath = new Path(oldRoot != null ? oldRoot : "");
+					IPath kernelPath = new Path(kernelImage);
+					if (rootPath.isPrefixOf(kernelPath)) {
+						IPath path = new Path(newRoot).append(kernelPath.removeFirstSegments(rootPath.segmentCount()).setDevice(null));
 						if (path.toFile().isFile() && path.toFile().canRead()) {
 							getAdvancedData().setProperty("KernelImage", path.toPortableString());
 							changed = true;
@@ -563,8 +563,8 @@ public class WRLinuxRunModeConfigPanel extends AbstractAdvancedConfigPanel {
 								if (candidates != null && candidates.length > 0) {
 									// File.listFiles gives no order, so with several matches
 									// whichever comes first is used.
-									kp = new Path(candidates[0].getAbsolutePath());
-									getAdvancedData().setProperty("KernelImage", kp.toPortableString());
+									kernelPath = new Path(candidates[0].getAbsolutePath());
+									getAdvancedData().setProperty("KernelImage", kernelPath.toPortableString());
 									changed = true;
 								} else {
 									// The directory exists but holds no match, so the old kernel
@@ -575,8 +575,8 @@ public class WRLinuxRunModeConfigPanel extends AbstractAdvancedConfigPanel {
 							}
 						}
 					} else {
-						lp = new Path(newRoot != null ? newRoot : "");
-						if (lp.isPrefixOf(kp)) {
+						rootPath = new Path(newRoot != null ? newRoot : "");
+						if (rootPath.isPrefixOf(kernelPath)) {
 							changed = true;
 						}
 					}
@@ -594,8 +594,8 @@ public class WRLinuxRunModeConfigPanel extends AbstractAdvancedConfigPanel {
 							}
 						});
 						if (candidates != null && candidates.length > 0) {
-							IPath kp = new Path(candidates[0].getAbsolutePath());
-							getAdvancedData().setProperty("KernelImage", kp.toPortableString());
+							IPath kernelPath = new Path(candidates[0].getAbsolutePath());
+							getAdvancedData().setProperty("KernelImage", kernelPath.toPortableString());
 							changed = true;
 						}
 					}
