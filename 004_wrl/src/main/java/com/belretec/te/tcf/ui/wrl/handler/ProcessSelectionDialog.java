@@ -833,8 +833,7 @@ public final class ProcessSelectionDialog extends CustomTitleAreaDialog implemen
     @Override
     protected void okPressed() {
         // Get the structure selected process
-        IProcessContextNode process = (IProcessContextNode) ((IStructuredSelection) fViewer.getSelection()).getFirstElement();
-        fResult = process;
+        fResult = (IProcessContextNode) ((IStructuredSelection) fViewer.getSelection()).getFirstElement();
         // Remember the pattern
         fPattern = fFilteredTree.getFilterControl().getText().trim();
         // Go ahead

@@ -111,9 +111,8 @@ public class QEMUSimulatorConfigSection extends AbstractSection implements IData
 
 		// Get the default platform, if existing
 		defaultPlatform = WRInstallRegistryFactory.getInstance().getDefaultPlatform("wrlinux");
-		String pattern = Messages.SimulatorConfigSection_defaultPlatform;
 		// The default platform appears as its own formatted entry, separate from its plain label.
-		defaultPlatformLabel = defaultPlatform != null ? NLS.bind(pattern, defaultPlatform.getLabel()) : null;
+		defaultPlatformLabel = defaultPlatform != null ? NLS.bind(Messages.SimulatorConfigSection_defaultPlatform, defaultPlatform.getLabel()) : null;
 
 		// Initialize the section's UI and data
 		createClient(getSection(), form.getToolkit());
@@ -447,8 +446,7 @@ public class QEMUSimulatorConfigSection extends AbstractSection implements IData
 			if (version != null) {
 				String label = getPlatformLabel(version);
 				if (label == null) {
-					String pattern = Messages.SimulatorConfigSection_missingPlatform;
-					String missing = NLS.bind(pattern, version);
+					String missing = NLS.bind(Messages.SimulatorConfigSection_missingPlatform, version);
 					// A stored version with no installed platform gets a placeholder entry, added
 					// only once, so the read-only combo can still show it; the platform validator
 					// rejects it.

@@ -563,9 +563,8 @@ public class QEMURunModeConfigPanel extends AbstractAdvancedConfigPanel {
 			getAdvancedData().setProperty("PlatformPrjRoot", null);
 			return;
 		}
-		IPropertiesContainer advancedData = getAdvancedData();
 		// The raw text is stored here. extractData normalizes it when the panel data is extracted.
-		advancedData.setProperty("PlatformPrjRoot", platformPrjRootControl.getEditFieldControlText());
+		getAdvancedData().setProperty("PlatformPrjRoot", platformPrjRootControl.getEditFieldControlText());
 	}
 
 	@Override

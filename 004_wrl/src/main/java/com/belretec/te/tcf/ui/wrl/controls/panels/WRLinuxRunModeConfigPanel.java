@@ -16,7 +16,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.eclipse.core.resources.IContainer;
@@ -552,12 +551,10 @@ public class WRLinuxRunModeConfigPanel extends AbstractAdvancedConfigPanel {
 							// directory is missing too, nothing changes here.
 							path = path.removeLastSegments(1);
 							if (path.toFile().isDirectory() && path.toFile().canRead()) {
-								File f = path.toFile();
-								File[] candidates = f.listFiles(new FilenameFilter() {
+								File[] candidates = path.toFile().listFiles(new FilenameFilter() {
 									@Override
 									public boolean accept(File dir, String name) {
-										Matcher m = KERNEL_IMAGE_PATTERN.matcher(name);
-										return m.matches();
+										return KERNEL_IMAGE_PATTERN.matcher(name).matches();
 									}
 								});
 								if (candidates != null && candidates.length > 0) {
@@ -585,12 +582,10 @@ public class WRLinuxRunModeConfigPanel extends AbstractAdvancedConfigPanel {
 					// searched for a matching file.
 					IPath path = new Path(newRoot).append("export");
 					if (path.toFile().isDirectory() && path.toFile().canRead()) {
-						File f = path.toFile();
-						File[] candidates = f.listFiles(new FilenameFilter() {
+						File[] candidates = path.toFile().listFiles(new FilenameFilter() {
 							@Override
 							public boolean accept(File dir, String name) {
-								Matcher m = KERNEL_IMAGE_PATTERN.matcher(name);
-								return m.matches();
+								return KERNEL_IMAGE_PATTERN.matcher(name).matches();
 							}
 						});
 						if (candidates != null && candidates.length > 0) {

@@ -62,7 +62,7 @@ public class NewConfigWizardPage extends AbstractNewWizardPage {
         // When the context has no target section, no selector is created and null is returned
         // instead.
         if (!WRLinuxUIUtils.hasTargetSection(getContext())) return null;
-        AbstractSection selectorSection = new TargetSection(form, parent) {
+        return new TargetSection(form, parent) {
             @Override
             public Object getContext() {
                 return NewConfigWizardPage.this.getContext();
@@ -97,8 +97,6 @@ public class NewConfigWizardPage extends AbstractNewWizardPage {
                 }
             }
         };
-
-        return selectorSection;
     }
 
     /*
@@ -108,7 +106,7 @@ public class NewConfigWizardPage extends AbstractNewWizardPage {
     @SuppressWarnings("synthetic-access")
     @Override
     protected AbstractSection doCreateDetailsSection(IManagedForm form, Composite parent) {
-        AbstractConfigurationSection detailsSection = new AbstractConfigurationSection(form, parent) {
+        return new AbstractConfigurationSection(form, parent) {
             @Override
             public Object getContext() {
                 return NewConfigWizardPage.this.getContext();
@@ -141,7 +139,6 @@ public class NewConfigWizardPage extends AbstractNewWizardPage {
                 return dataChanged;
             }
         };
-        return detailsSection;
     }
 
     /* (non-Javadoc)
