@@ -39,7 +39,7 @@ public class UiWrlBundleTest {
 		props.put(IPeer.ATTR_ID, "test-" + type);
 		props.put(IPeer.ATTR_NAME, "Test " + type);
 		props.put("Type", type);
-		return (IPeerNode)Factory.getInstance().newInstance(IPeerNode.class, new Object[] { ModelManager.getPeerModel(), new TransientPeer(props) });
+		return Factory.getInstance().newInstance(IPeerNode.class, new Object[] { ModelManager.getPeerModel(), new TransientPeer(props) });
 	}
 
 	@Test

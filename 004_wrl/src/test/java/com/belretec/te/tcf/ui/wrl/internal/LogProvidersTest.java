@@ -49,7 +49,7 @@ public class LogProvidersTest {
 		ServiceManager.getInstance().getService(IURIPersistenceService.class).write(attrs, null);
 		LogManager.getInstance().log(new TransientPeer(new HashMap<String, String>(Map.of("ID", "logs-test"))), "test entry");
 		Map<String, String> props = new HashMap<String, String>(Map.of("ID", "logs-agent", "Name", "Logs agent", "agent.log.enable", "true"));
-		final IPeerNode node = (IPeerNode)Factory.getInstance().newInstance(IPeerNode.class, new Object[] { ModelManager.getPeerModel(), new TransientPeer(props) });
+		final IPeerNode node = Factory.getInstance().newInstance(IPeerNode.class, new Object[] { ModelManager.getPeerModel(), new TransientPeer(props) });
 		File output = Platform.getStateLocation(Platform.getBundle("com.belretec.te.tcf.core")).append(".logs/Output_ShdAgent_Logs_agent.log").toFile();
 		File[] old = output.getParentFile().listFiles(); // the folder is made anew
 		for (File file : old != null ? old : new File[0]) file.delete();
