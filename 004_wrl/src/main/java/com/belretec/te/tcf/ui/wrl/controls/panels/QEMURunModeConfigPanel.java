@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Pattern;
 
+import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IResourceChangeEvent;
@@ -123,7 +124,7 @@ public class QEMURunModeConfigPanel extends AbstractAdvancedConfigPanel {
 		}
 
 		protected Validator doCreateEditFieldValidator() {
-			return new DirectoryNameValidator(7) {
+			return new DirectoryNameValidator(DirectoryNameValidator.ATTR_MANDATORY | DirectoryNameValidator.ATTR_MUST_EXIST | DirectoryNameValidator.ATTR_CAN_READ) {
 				@Override
 				public boolean isValid(String newFile) {
 					// The base directory check runs first. The path is then normalized to its
@@ -195,9 +196,9 @@ public class QEMURunModeConfigPanel extends AbstractAdvancedConfigPanel {
 				// paths are added once.
 				if (project.isOpen() && "PlatformProject".equals(WRProjectPropertyManager.getInstance().getProjectType(project))) { //$NON-NLS-1$
 					WRLinuxProjectAttributes attributes = new WRLinuxProjectAttributes(project);
-					IPath rp = attributes.getRootDir();
-					if (rp != null && !platformPrjRoots.contains(rp.toString())) {
-						platformPrjRoots.add(rp.toString());
+					IPath rootDir = attributes.getRootDir();
+					if (rootDir != null && !platformPrjRoots.contains(rootDir.toString())) {
+						platformPrjRoots.add(rootDir.toString());
 					}
 				}
 			}
@@ -232,8 +233,8 @@ public class QEMURunModeConfigPanel extends AbstractAdvancedConfigPanel {
 							IResource r = event.getResource();
 							if (r instanceof IProject) {
 								WRLinuxProjectAttributes attributes = new WRLinuxProjectAttributes((IProject)r);
-								IPath rp = attributes.getRootDir();
-								if (rp != null && platformPrjRoots.remove(rp.toString())) {
+								IPath rootDir = attributes.getRootDir();
+								if (rootDir != null && platformPrjRoots.remove(rootDir.toString())) {
 									updateEditFieldControlHistory(historyEntries);
 								}
 							}
@@ -245,28 +246,28 @@ public class QEMURunModeConfigPanel extends AbstractAdvancedConfigPanel {
 									delta.accept(new IResourceDeltaVisitor() {
 										@Override
 										public boolean visit(IResourceDelta delta) throws CoreException {
-											boolean rc = true;
+											boolean visitChildren = true;
 											IResource r = delta.getResource();
 											if (r instanceof IProject) {
 												// Returning false stops the visitor below a project.
 												// The workspace root still returns true, so its
 												// project children are visited.
-												rc = false;
+												visitChildren = false;
 												// The OPEN flag is set both when a project opens and
 												// when it closes. Checking isOpen() limits this
 												// branch to projects that were just opened.
 												if ((delta.getFlags() & IResourceDelta.OPEN) != 0 && ((IProject)r).isOpen()) {
 													WRLinuxProjectAttributes attributes = new WRLinuxProjectAttributes((IProject)r);
-													IPath rp = attributes.getRootDir();
-													if (rp != null && !platformPrjRoots.contains(rp.toString().trim())) {
-														platformPrjRoots.add(rp.toString().trim());
+													IPath rootDir = attributes.getRootDir();
+													if (rootDir != null && !platformPrjRoots.contains(rootDir.toString().trim())) {
+														platformPrjRoots.add(rootDir.toString().trim());
 														updateEditFieldControlHistory(historyEntries);
 													}
 												}
 											}
-											return rc;
+											return visitChildren;
 										}
-									}, 4);
+									}, IContainer.EXCLUDE_DERIVED);
 								}
 								catch (CoreException e) {/*ignored on purpose*/}
 							}
@@ -562,9 +563,8 @@ public class QEMURunModeConfigPanel extends AbstractAdvancedConfigPanel {
 			getAdvancedData().setProperty("PlatformPrjRoot", null);
 			return;
 		}
-		IPropertiesContainer advancedData = getAdvancedData();
 		// The raw text is stored here. extractData normalizes it when the panel data is extracted.
-		advancedData.setProperty("PlatformPrjRoot", platformPrjRootControl.getEditFieldControlText());
+		getAdvancedData().setProperty("PlatformPrjRoot", platformPrjRootControl.getEditFieldControlText());
 	}
 
 	@Override
