@@ -537,7 +537,7 @@ public abstract class AbstractTargetSection extends AbstractSection {
 
 	@Override
 	public void updateEnablement() {
-		// Connect state 1 means connected
+		// Connect state 1 means disconnected
 		boolean enabled = isEnabled() && (context == null || context.getConnectState() == 1);
 		if (subTypeControl != null) SWTControlUtil.setEnabled(subTypeControl, enabled);
 		if (modeControl != null) SWTControlUtil.setEnabled(modeControl, enabled);
