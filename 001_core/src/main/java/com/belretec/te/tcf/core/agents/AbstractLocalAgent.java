@@ -68,9 +68,9 @@ public abstract class AbstractLocalAgent extends PlatformObject implements IAgen
 		this.peerNode = peerNode;
 		// Boolean.valueOf is true only for "true", ignoring case. Any other value, or a missing
 		// attribute, leaves logging off.
-		String logEnabledProperty = (String)peerNode.getPeer().getAttributes().get("agent.log.enable");
+		String logEnabledProperty = peerNode.getPeer().getAttributes().get("agent.log.enable");
 		logEnabled = logEnabledProperty != null ? Boolean.valueOf(logEnabledProperty).booleanValue() : false;
-		logLevel = (String)peerNode.getPeer().getAttributes().get("agent.log.level");
+		logLevel = peerNode.getPeer().getAttributes().get("agent.log.level");
 		state = IAgent.State.Stopped;
 	}
 
@@ -313,7 +313,7 @@ public abstract class AbstractLocalAgent extends PlatformObject implements IAgen
     		done.done(this, Status.OK_STATUS);
     	} else if (doRefresh) {
     		// The peer model needs a refresh first -> Issue a forced refresh of the peer model
-        	IPeerModelRefreshService service = (IPeerModelRefreshService)ModelManager.getPeerModel().getService(IPeerModelRefreshService.class);
+        	IPeerModelRefreshService service = ModelManager.getPeerModel().getService(IPeerModelRefreshService.class);
         	// Refresh at most once. The follow-up call passes false, so a peer that is still not
         	// connected ends in the "not running" branch instead of refreshing forever.
         	service.refresh(new Callback() {
@@ -562,8 +562,8 @@ public abstract class AbstractLocalAgent extends PlatformObject implements IAgen
         								// Keep only the first line. For example,
         								// "Server-Properties: {"Port":"1534"}\nready" becomes
         								// {"Port":"1534"}.
-        								if (output.indexOf((char)'\n') != -1) { // Assume only the first line is of importance
-        									output = output.substring(0, output.indexOf((char)'\n'));
+        								if (output.indexOf('\n') != -1) { // Assume only the first line is of importance
+        									output = output.substring(0, output.indexOf('\n'));
         									output = output.trim();
         								}
         								// Decode the JSON server properties string
@@ -690,7 +690,7 @@ public abstract class AbstractLocalAgent extends PlatformObject implements IAgen
 				// Mark the agent as started, if the process died, the waiter will handle this
 				setState(IAgent.State.Started);
 				// Notify the locator that the agent is now up and running
-				ILocator.LocatorListener locatorListener = (ILocator.LocatorListener)ModelManager.getPeerModel().getAdapter(ILocator.LocatorListener.class);
+				ILocator.LocatorListener locatorListener = ModelManager.getPeerModel().getAdapter(ILocator.LocatorListener.class);
 				// The locator is told about the new peer so the peer model picks up the launched
 				// agent.
 				if (locatorListener != null) locatorListener.peerChanged(peer);

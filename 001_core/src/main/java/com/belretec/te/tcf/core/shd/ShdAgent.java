@@ -73,7 +73,7 @@ public class ShdAgent extends AbstractLocalAgent {
                 // setup reverse peer associations
                 IPeerNode peerNode = getPeerModel();
                 IAgent agent = (IAgent) peerNode.getProperty("agent.instance.silent"); //$NON-NLS-1$
-                IPeer peer = agent != null ? (IPeer) agent.getAdapter(IPeer.class) : null; 
+                IPeer peer = agent != null ? agent.getAdapter(IPeer.class) : null; 
                 // Without a silent agent instance or an IPeer adapter, the node falls back to its
                 // own local_peer.
                 if (peer == null) {

@@ -40,7 +40,7 @@ public class ShdService extends AbstractService implements IShdService, IAgentSe
 		props.put(IPeer.ATTR_NAME, "Self Hosted Debug Agent"); //$NON-NLS-1$
 		final IPeer peer = new TransientPeer(props);
 		// create the peer node for the peer instance
-		peerNode = (IPeerNode)Factory.getInstance().newInstance(IPeerNode.class, new Object[] { ModelManager.getPeerModel(), peer });
+		peerNode = Factory.getInstance().newInstance(IPeerNode.class, new Object[] { ModelManager.getPeerModel(), peer });
 
 		Assert.isNotNull(peerNode);
 		
