@@ -12,6 +12,7 @@ import java.util.List;
 
 import org.eclipse.core.runtime.Assert;
 import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.osgi.util.NLS;
 import org.eclipse.tcf.protocol.Protocol;
 import org.eclipse.tcf.te.runtime.interfaces.IDisposable;
@@ -149,7 +150,7 @@ public abstract class AbstractAgentLauncher extends ProcessLauncher implements I
 
 		// Trace
 		if (CoreBundleActivator.getTraceHandler().isSlotEnabled(0, "trace/localAgentLaunch")) { //$NON-NLS-1$
-			CoreBundleActivator.getTraceHandler().trace(NLS.bind(Messages.AbstractAgentLauncher_launch_command, command), 0, "trace/localAgentLaunch", 1, this); //$NON-NLS-1$
+			CoreBundleActivator.getTraceHandler().trace(NLS.bind(Messages.AbstractAgentLauncher_launch_command, command), 0, "trace/localAgentLaunch", IStatus.INFO, this); //$NON-NLS-1$
 		}
 
 		// retrieve the environment for the package of the current workbench

@@ -143,7 +143,7 @@ public abstract class AbstractAgentManager implements IAgentManager, IPeerModelL
 											public void run() {
 												agent.setState(remoteServices != null ? IAgent.State.Started : IAgent.State.Stopped);
 												if (CoreBundleActivator.getTraceHandler().isSlotEnabled(0, "trace/localAgentLaunch")) { //$NON-NLS-1$
-													CoreBundleActivator.getTraceHandler().trace(NLS.bind(Messages.AbstractAgentLauncher_trace, new Object[] { AbstractAgentManager.this.getClass().getSimpleName(), peerNode.getPeerId(), (agent.getState() == IAgent.State.Started ? "doLaunchAgent: Agent is alive." : "doLaunchAgent: Agent is not alive.") }), 0, "trace/localAgentLaunch", 1, AbstractAgentManager.this); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+													CoreBundleActivator.getTraceHandler().trace(NLS.bind(Messages.AbstractAgentLauncher_trace, new Object[] { AbstractAgentManager.this.getClass().getSimpleName(), peerNode.getPeerId(), (agent.getState() == IAgent.State.Started ? "doLaunchAgent: Agent is alive." : "doLaunchAgent: Agent is not alive.") }), 0, "trace/localAgentLaunch", IStatus.INFO, AbstractAgentManager.this); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 												}
 												// Always OK, even when the agent ended up Stopped.
 												// Callers learn the outcome through getState().

@@ -9,6 +9,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.eclipse.core.runtime.Assert;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.tcf.protocol.IChannel;
 import org.eclipse.tcf.protocol.Protocol;
@@ -97,7 +98,7 @@ public class ShdAgentReadyWaiter implements Runnable {
 		if (CoreBundleActivator.getTraceHandler().isSlotEnabled(0, "trace/localAgentLaunch")) { //$NON-NLS-1$
 			CoreBundleActivator.getTraceHandler().trace("ShdAgentReadyWaiter started at " + startTime, //$NON-NLS-1$
 							0, "trace/localAgentLaunch", //$NON-NLS-1$
-							1, ShdAgentReadyWaiter.this);
+							IStatus.INFO, ShdAgentReadyWaiter.this);
 		}
 
 		IPeerModel peerModel = ModelManager.getPeerModel();
@@ -164,7 +165,7 @@ public class ShdAgentReadyWaiter implements Runnable {
 						if (CoreBundleActivator.getTraceHandler().isSlotEnabled(0, "trace/localAgentLaunch")) { //$NON-NLS-1$
 							CoreBundleActivator.getTraceHandler().trace("ShdAgentReadyWaiter: timeout occurred", //$NON-NLS-1$
 								0, "trace/localAgentLaunch", //$NON-NLS-1$
-								1, ShdAgentReadyWaiter.this);
+								IStatus.INFO, ShdAgentReadyWaiter.this);
 						}
 						break;
 					}
@@ -197,7 +198,7 @@ public class ShdAgentReadyWaiter implements Runnable {
 			CoreBundleActivator.getTraceHandler().trace("ShdAgentReadyWaiter finished at " + System.currentTimeMillis() //$NON-NLS-1$
 							+ ", remoteServices = '" + remoteServices + "'", //$NON-NLS-1$ //$NON-NLS-2$
 							0, "trace/localAgentLaunch", //$NON-NLS-1$
-							1,
+							IStatus.INFO,
 							ShdAgentReadyWaiter.this);
 		}
 
