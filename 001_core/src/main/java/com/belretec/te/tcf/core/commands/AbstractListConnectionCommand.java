@@ -43,17 +43,17 @@ public abstract class AbstractListConnectionCommand extends AbstractCommand {
 		StringBuilder sb = new StringBuilder();
 		String name = peerNode.getPeer().getName();
 		sb.append(name);
-		Map<String, String> atrr = peerNode.getPeer().getAttributes();
+		Map<String, String> attrs = peerNode.getPeer().getAttributes();
 		// type + subtype defines the connection type
-		String type = atrr.get("Type");
-		String subtype = atrr.get("SubType");
+		String type = attrs.get("Type");
+		String subtype = attrs.get("SubType");
 		String subTypeReadable = null;
 		// Type and subtype together select the label. An unknown combination prints "[null]".
 		// Example line: "board1 [vxworks7] - CONNECTED".
 		if ("vxworks".equals(type)){
 			if ("sim".equals(subtype)) {
 				// vxworks sim
-				String simulatorType = atrr.get("SimulatorType");
+				String simulatorType = attrs.get("SimulatorType");
 				if ("com.belretec.te.tcf.core.vxw.services.simulator".equals(simulatorType))
 					subTypeReadable = "vxsim";
 				else if ("com.belretec.te.tcf.core.asp.services.simulator".equals(simulatorType))

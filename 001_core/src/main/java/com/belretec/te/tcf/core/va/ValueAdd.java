@@ -63,7 +63,7 @@ public class ValueAdd extends AbstractExternalValueAdd {
 	@Override
 	protected String formatErrorOutput(String output) {
 	    Assert.isNotNull(output);
-		StringBuilder b = new StringBuilder();
+		StringBuilder buffer = new StringBuilder();
 
 		// Splits on the first colon only and trims both sides, so "Error:  bad: x " becomes "Error
 		// : bad: x". A trailing "\r" is removed by the trim, and lines without a colon are kept
@@ -73,19 +73,19 @@ public class ValueAdd extends AbstractExternalValueAdd {
 			if (delimIndex != -1) {
 				String key = line.substring(0, delimIndex);
 				String value = line.substring(delimIndex + 1);
-				b.append(key.trim() + " : "); //$NON-NLS-1$
-				b.append(value.trim());
-				b.append('\n');
+				buffer.append(key.trim() + " : "); //$NON-NLS-1$
+				buffer.append(value.trim());
+				buffer.append('\n');
 			}
 
 			else {
-				b.append(line.trim());
-				b.append('\n');
+				buffer.append(line.trim());
+				buffer.append('\n');
 			}
 		}
 
 		// The final trim drops the last newline and any leading or trailing blank lines.
-		return b.toString().trim();
+		return buffer.toString().trim();
 	}
 
 	/* (non-Javadoc)

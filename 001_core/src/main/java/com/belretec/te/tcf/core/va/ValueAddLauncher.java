@@ -195,9 +195,9 @@ public class ValueAddLauncher extends org.eclipse.tcf.te.tcf.core.va.ValueAddLau
         // The package environment is only added when the registry, its environment and the current
         // workbench are all present.
         if (instReg != null && instReg.getWREnv() != null && instReg.getCurrentWorkbench() != null) {
-	        String[] packageEstr = instReg.getWREnv().getPackageEnvironment(instReg.getCurrentWorkbench(), null);
-	        if (packageEstr != null && packageEstr.length > 0)
-	            envars.addAll(Arrays.asList(packageEstr));
+	        String[] packageEnv = instReg.getWREnv().getPackageEnvironment(instReg.getCurrentWorkbench(), null);
+	        if (packageEnv != null && packageEnv.length > 0)
+	            envars.addAll(Arrays.asList(packageEnv));
         }
 
         // Check if the resources bundle is running - if so, expose the workspace via hostfs
