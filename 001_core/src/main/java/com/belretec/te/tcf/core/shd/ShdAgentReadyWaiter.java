@@ -130,16 +130,16 @@ public class ShdAgentReadyWaiter implements Runnable {
 										if (channel != null && channel.getState() == IChannel.STATE_OPEN) {
 											// Yes -> fetch the service list
 											Collection<String> services = channel.getRemoteServices();
-											String s = null;
-											// An empty service list leaves s null, so polling
+											String serviceList = null;
+											// An empty service list leaves serviceList null, so polling
 											// continues. Example: [Locator, RunControl] becomes
 											// Locator, RunControl.
 											if (!services.isEmpty()) {
-												s = services.toString();
-												s = s.replaceAll("\\[", ""); //$NON-NLS-1$ //$NON-NLS-2$
-												s = s.replaceAll("\\]", ""); //$NON-NLS-1$ //$NON-NLS-2$
+												serviceList = services.toString();
+												serviceList = serviceList.replaceAll("\\[", ""); //$NON-NLS-1$ //$NON-NLS-2$
+												serviceList = serviceList.replaceAll("\\]", ""); //$NON-NLS-1$ //$NON-NLS-2$
 											}
-											remoteServices.set(s);
+											remoteServices.set(serviceList);
 										}
 										// Close the channel again
 										if (channel != null) {

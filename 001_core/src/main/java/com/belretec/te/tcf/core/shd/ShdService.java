@@ -75,9 +75,9 @@ public class ShdService extends AbstractService implements IShdService, IAgentSe
         // Repeat calls return at once. The stop is waited for up to 60000 before returning.
         if (disposed) return;
         disposed = true;
-        Callback c = new Callback();
-        stop(c, null);
-        ExecutorsUtil.waitAndExecute(60000, c.getDoneConditionTester(null));
+        Callback callback = new Callback();
+        stop(callback, null);
+        ExecutorsUtil.waitAndExecute(60000, callback.getDoneConditionTester(null));
     }
 
     /**
