@@ -471,7 +471,7 @@ public abstract class AbstractLocalAgent extends PlatformObject implements IAgen
         		// Therefore wait till we see the server properties reported by TCF
         		if (error == null) {
         			// We need to wait a bit for the server to initialize. So, wait for the process output to appear
-        			final ICallback callback2 = new Callback() {
+        			final ICallback propertiesCallback = new Callback() {
         				/* (non-Javadoc)
         				 * @see org.eclipse.tcf.te.runtime.callback.Callback#internalDone(java.lang.Object, org.eclipse.core.runtime.IStatus)
         				 */
@@ -625,16 +625,16 @@ public abstract class AbstractLocalAgent extends PlatformObject implements IAgen
         					}
 
         					// Set the result
-        					callback2.setResult(attrs);
+        					propertiesCallback.setResult(attrs);
         					// Get the fixed immutable status
         					final IStatus status = StatusHelper.getStatus(error);
         					// And callback by using the dispatching thread
         					Protocol.invokeLater(new Runnable() {
 								@Override
 								public void run() {
-									// Completing on the dispatch thread is what lets callback2
+									// Completing on the dispatch thread is what lets propertiesCallback
 									// assert that thread and write the peer field.
-									callback2.done(null, status);
+									propertiesCallback.done(null, status);
 								}
 							});
         				}
@@ -685,7 +685,7 @@ public abstract class AbstractLocalAgent extends PlatformObject implements IAgen
 			// A null error means the launch branch stored a running process.
 			Assert.isNotNull(process);
 			if (waitForServerProperties()) {
-				// With server properties awaited, a null error means callback2 has built the peer.
+				// With server properties awaited, a null error means propertiesCallback has built the peer.
 				Assert.isNotNull(peer);
 				// Mark the agent as started, if the process died, the waiter will handle this
 				setState(IAgent.State.Started);

@@ -114,9 +114,9 @@ public class TargetDataBaseHelper {
 	// Resolves the default value of a parameter definition; group values are OR-ed from their children.
 	static private Object getParamValue(Map<String, Object> param, Number val) {
 		Object value = param.get("value");
-		Number n = (value instanceof Number) ? (Number)value : null;
+		Number numberValue = (value instanceof Number) ? (Number)value : null;
 
-		Boolean b = (value instanceof Boolean) ? (Boolean)value : null;
+		Boolean booleanValue = (value instanceof Boolean) ? (Boolean)value : null;
 		String type = (String)param.get("type");
 		Object included = param.get("included");
 		boolean isIncluded = false;
@@ -130,11 +130,11 @@ public class TargetDataBaseHelper {
 
 		} else if ("inputInt".equalsIgnoreCase(type) || "inputInteger".equalsIgnoreCase(type)) {
 
-			return n;
+			return numberValue;
 
 		} else if ("inputHex".equalsIgnoreCase(type)) {
 
-			return n;
+			return numberValue;
 
 		} else if ("combo".equalsIgnoreCase(type)) {
 
@@ -144,12 +144,12 @@ public class TargetDataBaseHelper {
 			}
 
 		} else if ("boolean".equalsIgnoreCase(type) && isIncluded) {
-			if (n != null) {
-				long v = n.longValue() | (val != null ? val.longValue() : 0);
+			if (numberValue != null) {
+				long v = numberValue.longValue() | (val != null ? val.longValue() : 0);
 				return new Long(v);
 			}
 
-			return (b != null) ? b : null;
+			return (booleanValue != null) ? booleanValue : null;
 
 		} else if ("groupOR".equalsIgnoreCase(type) || "groupXOR".equalsIgnoreCase(type)) {
 			if (children instanceof List) {
