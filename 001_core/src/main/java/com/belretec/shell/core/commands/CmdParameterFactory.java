@@ -19,23 +19,23 @@ public class CmdParameterFactory {
 
 	/** Declares a positional parameter. */
 	public CmdParameter parameter(String name, boolean required, String help) {
-		CmdParameter p = new CmdParameter(name, required, help);
-		parameters.add(p);
-		return p;
+		CmdParameter parameter = new CmdParameter(name, required, help);
+		parameters.add(parameter);
+		return parameter;
 	}
 
 	/** Declares an option with a value; argLabel names the value in help texts. */
 	public CmdOption option(String name, String argLabel, boolean required, String help) {
-		CmdOption o = new CmdOption(name + " " + argLabel, required, help); //$NON-NLS-1$
-		options.put(name, o);
-		return o;
+		CmdOption option = new CmdOption(name + " " + argLabel, required, help); //$NON-NLS-1$
+		options.put(name, option);
+		return option;
 	}
 
 	/** Declares a flag. */
 	public CmdBooleanParameter flag(String name, String help) {
-		CmdBooleanParameter f = new CmdBooleanParameter();
-		flags.put(name, f);
-		return f;
+		CmdBooleanParameter flag = new CmdBooleanParameter();
+		flags.put(name, flag);
+		return flag;
 	}
 
 	/**
