@@ -44,16 +44,15 @@ public class RemoveConnectionCommand extends AbstractConnectionCommand {
 	final void executeInDispatch(final ICommand.DoneExecute callback) {
 		Assert.isTrue(Protocol.isDispatchThread());
 
-		IPeerNode _peerNode = getPeerNodeByName();
+		final IPeerNode peerNode = getPeerNodeByName();
 
 		// If the peer model does not contain the node skip the
 		// deletion process.
-		if (_peerNode == null) {
+		if (peerNode == null) {
 			reportError(callback, "A connection with this name does not exist."); //$NON-NLS-1$
 			return;
 		}
 
-		final IPeerNode peerNode = _peerNode;
 		final IURIPersistenceService service = ServiceManager.getInstance().getService(IURIPersistenceService.class);
 		if (service == null) {
 			reportError(callback, "Persistence service instance unavailable."); //$NON-NLS-1$
