@@ -197,10 +197,7 @@ public final class PathUtils {
 		}
 		if(project == null) {
 			IProject[] projectList = ResourcesPlugin.getWorkspace().getRoot().getProjects();
-			IProject[] possibleProjects = projectList;
-			int length = projectList.length;
-			for( int i = 0; i < length; i++) {
-				IProject possibleProject = possibleProjects[i];
+			for (IProject possibleProject : projectList) {
 				// The first project building the resource as one of its target outputs wins
 				Map<String, IPath> outputPaths = WRPIXIBuildContextManager.getInstance().getAllTargetsOutputPath(possibleProject, true);
 				// The output paths are compared with IPath equality, so the resource path must
