@@ -39,7 +39,7 @@ public class CoreBundleTest {
 		Map<String, String> props = new HashMap<String, String>();
 		props.put(IPeer.ATTR_ID, "other");
 		props.put(IPeer.ATTR_NAME, "Other");
-		IPeerNode other = (IPeerNode)Factory.getInstance().newInstance(IPeerNode.class, new Object[] { ModelManager.getPeerModel(), new TransientPeer(props) });
+		IPeerNode other = Factory.getInstance().newInstance(IPeerNode.class, new Object[] { ModelManager.getPeerModel(), new TransientPeer(props) });
 		assertNull(ServiceManager.getInstance().getService(other, IAgentService.class));
 	}
 }

@@ -76,7 +76,7 @@ public class ShdAgentTest {
 	}
 
 	static Process process(IPeerNode node) {
-		return (Process)((IAgent)node.getProperty("agent.instance.silent")).getAdapter(Process.class);
+		return ((IAgent)node.getProperty("agent.instance.silent")).getAdapter(Process.class);
 	}
 
 	// Records the new values of the node's "agentStateChanged" events
@@ -128,7 +128,7 @@ public class ShdAgentTest {
 		props.put(IPeer.ATTR_ID, "shd.log.test");
 		props.put(IPeer.ATTR_NAME, "Log Test");
 		props.put("agent.log.enable", "true");
-		IPeerNode logNode = (IPeerNode)Factory.getInstance().newInstance(IPeerNode.class, new Object[] { ModelManager.getPeerModel(), new TransientPeer(props) });
+		IPeerNode logNode = Factory.getInstance().newInstance(IPeerNode.class, new Object[] { ModelManager.getPeerModel(), new TransientPeer(props) });
 		File log = Platform.getStateLocation(CoreBundleActivator.getContext().getBundle()).append(".logs/Output_ShdAgent_Log_Test.log").toFile();
 		log.delete();
 		List<Object> agentStates = new CopyOnWriteArrayList<Object>();
