@@ -68,9 +68,9 @@ public abstract class AbstractLocalAgent extends PlatformObject implements IAgen
 		this.peerNode = peerNode;
 		// Boolean.valueOf is true only for "true", ignoring case. Any other value, or a missing
 		// attribute, leaves logging off.
-		String logEnabledProperty = (String)peerNode.getPeer().getAttributes().get("agent.log.enable");
+		String logEnabledProperty = peerNode.getPeer().getAttributes().get("agent.log.enable");
 		logEnabled = logEnabledProperty != null ? Boolean.valueOf(logEnabledProperty).booleanValue() : false;
-		logLevel = (String)peerNode.getPeer().getAttributes().get("agent.log.level");
+		logLevel = peerNode.getPeer().getAttributes().get("agent.log.level");
 		state = IAgent.State.Stopped;
 	}
 
@@ -313,7 +313,7 @@ public abstract class AbstractLocalAgent extends PlatformObject implements IAgen
     		done.done(this, Status.OK_STATUS);
     	} else if (doRefresh) {
     		// The peer model needs a refresh first -> Issue a forced refresh of the peer model
-        	IPeerModelRefreshService service = (IPeerModelRefreshService)ModelManager.getPeerModel().getService(IPeerModelRefreshService.class);
+        	IPeerModelRefreshService service = ModelManager.getPeerModel().getService(IPeerModelRefreshService.class);
         	// Refresh at most once. The follow-up call passes false, so a peer that is still not
         	// connected ends in the "not running" branch instead of refreshing forever.
         	service.refresh(new Callback() {
@@ -471,7 +471,7 @@ public abstract class AbstractLocalAgent extends PlatformObject implements IAgen
         		// Therefore wait till we see the server properties reported by TCF
         		if (error == null) {
         			// We need to wait a bit for the server to initialize. So, wait for the process output to appear
-        			final ICallback callback2 = new Callback() {
+        			final ICallback propertiesCallback = new Callback() {
         				/* (non-Javadoc)
         				 * @see org.eclipse.tcf.te.runtime.callback.Callback#internalDone(java.lang.Object, org.eclipse.core.runtime.IStatus)
         				 */
@@ -562,8 +562,8 @@ public abstract class AbstractLocalAgent extends PlatformObject implements IAgen
         								// Keep only the first line. For example,
         								// "Server-Properties: {"Port":"1534"}\nready" becomes
         								// {"Port":"1534"}.
-        								if (output.indexOf((char)'\n') != -1) { // Assume only the first line is of importance
-        									output = output.substring(0, output.indexOf((char)'\n'));
+        								if (output.indexOf('\n') != -1) { // Assume only the first line is of importance
+        									output = output.substring(0, output.indexOf('\n'));
         									output = output.trim();
         								}
         								// Decode the JSON server properties string
@@ -625,16 +625,16 @@ public abstract class AbstractLocalAgent extends PlatformObject implements IAgen
         					}
 
         					// Set the result
-        					callback2.setResult(attrs);
+        					propertiesCallback.setResult(attrs);
         					// Get the fixed immutable status
         					final IStatus status = StatusHelper.getStatus(error);
         					// And callback by using the dispatching thread
         					Protocol.invokeLater(new Runnable() {
 								@Override
 								public void run() {
-									// Completing on the dispatch thread is what lets callback2
+									// Completing on the dispatch thread is what lets propertiesCallback
 									// assert that thread and write the peer field.
-									callback2.done(null, status);
+									propertiesCallback.done(null, status);
 								}
 							});
         				}
@@ -685,12 +685,12 @@ public abstract class AbstractLocalAgent extends PlatformObject implements IAgen
 			// A null error means the launch branch stored a running process.
 			Assert.isNotNull(process);
 			if (waitForServerProperties()) {
-				// With server properties awaited, a null error means callback2 has built the peer.
+				// With server properties awaited, a null error means propertiesCallback has built the peer.
 				Assert.isNotNull(peer);
 				// Mark the agent as started, if the process died, the waiter will handle this
 				setState(IAgent.State.Started);
 				// Notify the locator that the agent is now up and running
-				ILocator.LocatorListener locatorListener = (ILocator.LocatorListener)ModelManager.getPeerModel().getAdapter(ILocator.LocatorListener.class);
+				ILocator.LocatorListener locatorListener = ModelManager.getPeerModel().getAdapter(ILocator.LocatorListener.class);
 				// The locator is told about the new peer so the peer model picks up the launched
 				// agent.
 				if (locatorListener != null) locatorListener.peerChanged(peer);

@@ -40,7 +40,7 @@ public class ShdService extends AbstractService implements IShdService, IAgentSe
 		props.put(IPeer.ATTR_NAME, "Self Hosted Debug Agent"); //$NON-NLS-1$
 		final IPeer peer = new TransientPeer(props);
 		// create the peer node for the peer instance
-		peerNode = (IPeerNode)Factory.getInstance().newInstance(IPeerNode.class, new Object[] { ModelManager.getPeerModel(), peer });
+		peerNode = Factory.getInstance().newInstance(IPeerNode.class, new Object[] { ModelManager.getPeerModel(), peer });
 
 		Assert.isNotNull(peerNode);
 		
@@ -75,9 +75,9 @@ public class ShdService extends AbstractService implements IShdService, IAgentSe
         // Repeat calls return at once. The stop is waited for up to 60000 before returning.
         if (disposed) return;
         disposed = true;
-        Callback c = new Callback();
-        stop(c, null);
-        ExecutorsUtil.waitAndExecute(60000, c.getDoneConditionTester(null));
+        Callback callback = new Callback();
+        stop(callback, null);
+        ExecutorsUtil.waitAndExecute(60000, callback.getDoneConditionTester(null));
     }
 
     /**
