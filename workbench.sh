@@ -22,7 +22,7 @@ for j in "$root"/platform/target/platform/*.jar; do
 	esac
 	bundles+=("reference\\:file\\:$j$s")
 done
-for p in stubs 001_core 002_wrl 003_ui 004_wrl; do
+for p in stubs com.belretec.te.tcf.core com.belretec.te.tcf.core.wrl com.belretec.te.tcf.ui com.belretec.te.tcf.ui.wrl; do
 	for j in "$root"/$p/target/*.jar; do bundles+=("reference\\:file\\:$j@start"); done
 done
 {

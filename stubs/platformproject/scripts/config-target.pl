@@ -1,6 +1,6 @@
 #!/usr/bin/perl
 # Stand-in for a WR Linux platform project's scripts/config-target.pl (QEMU simulator configuration and
-# control), written from its caller 002_wrl AbstractSimulatorLauncher. Runs in the platform project folder
+# control), written from its caller com.belretec.te.tcf.core.wrl AbstractSimulatorLauncher. Runs in the platform project folder
 # and keeps instance N there in .config-target/: N.xml (the options), N.pid and N.log of the running target.
 # The simulated target is the stand-in TCF agent listening on the host port of TARGET_QEMU_TCF_RPORT.
 use strict;

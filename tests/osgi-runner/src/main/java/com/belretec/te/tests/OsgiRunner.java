@@ -74,7 +74,7 @@ public class OsgiRunner extends Runner {
 		// The stand-ins and the parts up to this module, in build order; then this module's tests.
 		List<String> parts = new ArrayList<>(Arrays.asList("stubs"));
 		for (String part : root.list()) {
-			if (part.matches("\\d{3}_.*") && part.compareTo(module.getName()) <= 0) parts.add(part);
+			if (part.startsWith("com.belretec.") && part.compareTo(module.getName()) <= 0) parts.add(part);
 		}
 		parts.sort(null);
 		for (String part : parts) {

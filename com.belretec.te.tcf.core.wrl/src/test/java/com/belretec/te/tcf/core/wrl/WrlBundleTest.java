@@ -45,7 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * The jobs of 002_wrl as its plugin.xml joins them.
+ * The jobs of com.belretec.te.tcf.core.wrl as its plugin.xml joins them.
  */
 @RunWith(OsgiRunner.class)
 public class WrlBundleTest {
